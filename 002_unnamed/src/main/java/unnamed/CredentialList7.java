@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.mongodb.MongoCredential;
+
+import java.util.ArrayList;
+
+/**
+ * A list that starts with the single credential it is given.
+ */
+class CredentialList7 extends ArrayList<MongoCredential> {
+
+    private final MongoCredential credential;
+
+    CredentialList7(MongoNetTest mongoNetTest, final MongoCredential credential) {
+        super();
+        this.credential = credential;
+        this.add(this.credential);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.mongodb.MongoCredential;
+
+import java.util.ArrayList;
+
+/**
+ * A list holding one credential, filled in the constructor with the given credential.
+ */
+class MongoRepStatusTest$7
+  extends ArrayList<MongoCredential>
+{
+  final MongoCredential credential;
+  final MongoRepStatusTest outer;
+
+  MongoRepStatusTest$7(MongoRepStatusTest test, MongoCredential userCredential)
+  {
+    outer = test;credential = userCredential;add(credential);
+  }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.mongodb.MongoCredential;
+
+import java.util.ArrayList;
+
+/**
+ * Single-element credential list that holds the one credential it is built with.
+ */
+class MongoRepWorkldTest$7 extends ArrayList<MongoCredential> {
+    final MongoCredential credential;
+    final MongoRepWorkldTest this$0;
+
+    MongoRepWorkldTest$7(MongoRepWorkldTest test, MongoCredential credential) {
+        this.this$0 = test;
+        this.credential = credential;
+        this.add(this.credential);
+    }
+}
