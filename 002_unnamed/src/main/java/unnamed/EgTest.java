@@ -1,0 +1,79 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * One test as the agent runs it: who it monitors, and the rows of its last poll. The rows are
+ * kept in results under their info, "+" and the descriptor, or "++" for a test without
+ * descriptors; each holds the measure values of that row.
+ */
+public abstract class EgTest
+{
+	public String entity = null;
+	public String targetHost = null;
+	public String portNo = null;
+	public String reportingName = null;
+	public String measurementHost = null;
+	public String testDateAndTime = null;
+	public String errorMsg = null;
+	public int measureCount = 0;
+	/** milliseconds between two polls */
+	public long measurePeriod = 300000;
+	/** seconds since the last poll; -1 before the second one */
+	public long timeSinceLastTest = -1;
+	public boolean isValid = true;
+	public boolean isConfigTest = false;
+	public boolean meAgentless = false;
+	/** the test's parameters, by name without the leading "-" */
+	public Hashtable params = new Hashtable();
+	public Hashtable results = new Hashtable();
+	/** the infos of the rows, in the order they were added; EgResultSet.index points here */
+	public ArrayList infos = new ArrayList();
+
+	private long lastTestTime = -1;
+
+	public abstract void computeMeasures(Hashtable params);
+
+	public void freeTest()
+	{
+	}
+
+	public void stopTest()
+	{
+	}
+
+	/**
+	 * One poll: the test frees what its last poll kept, then computes its measures. True when the
+	 * poll ended without an error message.
+	 */
+	public boolean executeTest()
+	{
+		long now = System.currentTimeMillis();
+		timeSinceLastTest = lastTestTime < 0 ? -1 : (now - lastTestTime) / 1000;
+		lastTestTime = now;
+		testDateAndTime = new com.eg.EgDateInfo().egetDate(now);
+		errorMsg = null;
+		results = new Hashtable();
+		infos = new ArrayList();
+		freeTest();
+		try
+		{
+			computeMeasures(params);
+		}
+		catch (Exception e)
+		{
+			errorMsg = e.toString();
+			e.printStackTrace();
+		}
+		return errorMsg == null;
+	}
+
+	protected void addResult(String descriptor, String[] values)
+	{
+		String info = descriptor == null ? "++" : "+" + descriptor;
+		if (!infos.contains(info))
+			infos.add(info);
+		results.put(info, new EgResultSet(infos.indexOf(info), values));
+	}
+}

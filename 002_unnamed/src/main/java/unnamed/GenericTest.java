@@ -1,0 +1,110 @@
+package unnamed;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+
+/**
+ * The base of the agent's tests. A test is built from its parameters, "-name value" pairs:
+ * -host (the target), -port, -rptName (the name it reports under, by default the target),
+ * -mcount (measures per row), -egMeasHost (the host that measures), -egMeasPeriod (seconds
+ * between polls) and -debug, plus any of its own, which it reads with getValueForParam.
+ */
+public class GenericTest extends EgTest
+{
+	public boolean isNewDynamicInfoTest = false;
+	public boolean needAgentlessDD = false;
+	public boolean debug = false;
+
+	public GenericTest(String[] args)
+	{
+		for (int i = 0; args != null && i + 1 < args.length; i += 2)
+			params.put(args[i].startsWith("-") ? args[i].substring(1) : args[i], args[i + 1]);
+		entity = getClass().getSimpleName();
+		targetHost = getValueForParam("host");
+		portNo = getValueForParam("port");
+		reportingName = getValueForParam("rptName");
+		if (reportingName == null)
+			reportingName = targetHost;
+		measurementHost = getValueForParam("egMeasHost");
+		try
+		{
+			if (measurementHost == null)
+				measurementHost = InetAddress.getLocalHost().getHostName();
+		}
+		catch (Exception e)
+		{
+			measurementHost = "localhost";
+		}
+		if (getValueForParam("mcount") != null)
+			measureCount = Integer.parseInt(getValueForParam("mcount").trim());
+		if (getValueForParam("egMeasPeriod") != null)
+			measurePeriod = 1000L * Long.parseLong(getValueForParam("egMeasPeriod").trim());
+		debug = "true".equalsIgnoreCase(getValueForParam("debug"));
+	}
+
+	/**
+	 * The named parameter, the name matched without regard to case; null when it was not given.
+	 */
+	public String getValueForParam(String name)
+	{
+		java.util.Enumeration keys = params.keys();
+		while (keys.hasMoreElements())
+		{
+			String key = (String) keys.nextElement();
+			if (key.equalsIgnoreCase(name))
+				return (String) params.get(key);
+		}
+		return null;
+	}
+
+	public void computeMeasures(java.util.Hashtable params)
+	{
+	}
+
+	public void setMeasureCount(int count)
+	{
+		measureCount = count;
+	}
+
+	public void setErrorMessage(String message)
+	{
+		errorMsg = message;
+	}
+
+	public void addNewMeasure(ArrayList values)
+	{
+		addNewMeasure(null, values);
+	}
+
+	public void addNewMeasure(ArrayList values, boolean isConfig)
+	{
+		addNewMeasure(null, values, isConfig);
+	}
+
+	public void addNewMeasure(String descriptor, ArrayList values)
+	{
+		addNewMeasure(descriptor, values, false);
+	}
+
+	/**
+	 * Adds a row of measure values (Doubles, or Strings for a configuration test); -5 stands for
+	 * a value that is not available.
+	 */
+	public void addNewMeasure(String descriptor, ArrayList values, boolean isConfig)
+	{
+		String[] row = new String[values.size()];
+		for (int i = 0; i < row.length; i++)
+			row[i] = String.valueOf(values.get(i));
+		addResult(descriptor, row);
+	}
+
+	public void logToErrorFile(String type, String where, String message)
+	{
+		ConnectionManager.logToErrorFile(type, where, message);
+	}
+
+	public void logToErrorFile(String type, String message)
+	{
+		logToErrorFile(type, entity, message);
+	}
+}
