@@ -212,7 +212,7 @@ public class EgSqlTest extends EgSmartTest {
                             return;
                         }
                         database = (String) params.get("database");
-                        user = (String) params.get("userName");
+                        user = (String) params.get("user");
                         verifyCA = (String) params.get("verify_ca"); // similar to isVerifyCA
                         trustCertificatePassword = (String) params.get("truststore_password");
                         keyCertificatePassword = (String) params.get("keystore_password");
@@ -355,9 +355,11 @@ public class EgSqlTest extends EgSmartTest {
                         cstmt.execute();
                         rs = (ResultSet) cstmt.getObject(1);
                     } else
-                        if (type.equals("Sybase"))
-                            ; // THIS IS GONE TO EXECUTE THE CODE WRITTEN AFTER THESE IF ELSE IF BLOCK.
-                        else {
+                        if (type.equals("Sybase")) {
+                            // a Sybase procedure runs as a plain statement that returns its rows
+                            stmt = conn.createStatement();
+                            rs = stmt.executeQuery(query);
+                        } else {
                             setErrorMessage("You have provided an unsupported query statement (select)"
                                                 + " or you have chosen an unsupported database type");
                             return;

@@ -66,6 +66,11 @@ public class GenericTest extends EgTest
 		measureCount = count;
 	}
 
+	public void setConfigInfoTestFlag(boolean isConfig)
+	{
+		isConfigTest = isConfig;
+	}
+
 	public void setErrorMessage(String message)
 	{
 		errorMsg = message;

@@ -54,19 +54,18 @@ public class ImpProcConfTest_cf extends ImpalaBase{
 				String responseName = "";
 				String responseDesc = "";
 				String hostName = "";
-				// hostName is "host:port" taken from the URL
+				// hostName is "host:port" taken from the URL, or the host alone when it has no port
+				int portAt = url.indexOf(":", 8) < 0 ? url.length() : url.indexOf(":", 8);
 				if (url.contains("http://")) {
 				responseName = url.substring(url.indexOf("http://")
-						+ "http://".length(), url.indexOf(":", 8));
-				responseDesc = url.substring(url.indexOf(":", 8) + 1);
-				hostName = responseName + ":" + responseDesc;
+						+ "http://".length(), portAt);
+				responseDesc = url.substring(Math.min(portAt + 1, url.length()));
+				hostName = responseDesc.length() == 0 ? responseName : responseName + ":" + responseDesc;
 				}else if (url.contains("https://")) {
 					responseName = url.substring(url.indexOf("https://")
-							+ "https://".length(), url.indexOf(":",
-							"https://".length()));
-					responseDesc = url.substring(url.indexOf(":", "https://"
-							.length()) + 1);
-					hostName = responseName + ":" + responseDesc;
+							+ "https://".length(), portAt);
+					responseDesc = url.substring(Math.min(portAt + 1, url.length()));
+					hostName = responseDesc.length() == 0 ? responseName : responseName + ":" + responseDesc;
 					}
 				printOut("get json list "+respRes);
 				// An empty or null response is recorded as one unnamed "-" measure, not as one "-"

@@ -121,8 +121,6 @@ public class SiebelTasksTest extends SiebelCMDBase {
 				}
 			}
 		}
-		
-		debug = true;
 	}
 
 	/**
@@ -887,9 +885,8 @@ public class SiebelTasksTest extends SiebelCMDBase {
 					
 					dataSize = parsedData.size();
 					System.out.println(entity + " : " + reportingName + ":TokenSize  :" + dataSize);
-					// Three tokens are read below (index 0 to 2), so a line with exactly two
-					// tokens reaches parsedData.get(2) and ends the loop through the outer catch.
-					if (dataSize < 2) {
+					// Three tokens are read below (index 0 to 2).
+					if (dataSize < 3) {
 						
 						System.out
 								.println(entity + " : " + reportingName+": Insufficient number of tokens in the line :"
