@@ -12,6 +12,7 @@ import java.util.ArrayList;
 public class GenericTest extends EgTest
 {
 	public boolean isNewDynamicInfoTest = false;
+	public boolean isDynamicInfoTest = false;
 	public boolean needAgentlessDD = false;
 	public boolean debug = false;
 
