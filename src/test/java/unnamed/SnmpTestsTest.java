@@ -89,17 +89,22 @@ class SnmpTestsTest
 	@Test
 	void diagnosisListsTheDetailColumnsOfTheRow() throws Exception
 	{
-		IBMIMMMemoryTest test = (IBMIMMMemoryTest) run("IBMIMMMemoryTest", "v2c");
 		final StringBuilder rows = new StringBuilder();
-		IBMIMMMemoryTest_DD recorder = new IBMIMMMemoryTest_DD("IBMIMMMemoryTest")
+		new IBMIMMMemoryTest_DD("IBMIMMMemoryTest")
 		{
 			public void addLine(String line)
 			{
-				rows.append(line);
+				rows.append(line).append('|');
 			}
-		};
-		recorder.Status_dd("IBMIMMMemoryTest", "Status", "127.0.0.1", "127.0.0.1", "NULL", "", "+DIMM 1", "", "", null, test);
-		assertEquals("DDR4~#~Samsung~#~M393A2K40~#~1234", rows.toString());
+		}.Status_dd("IBMIMMMemoryTest", "Status", "127.0.0.1", "127.0.0.1", "NULL", "", "+DIMM 1", "", "", null, run("IBMIMMMemoryTest", "v2c"));
+		new IBMIMMPowerTest_DD("IBMIMMPowerTest")
+		{
+			public void addLine(String line)
+			{
+				rows.append(line).append('|');
+			}
+		}.Status_dd("IBMIMMPowerTest", "Status", "127.0.0.1", "127.0.0.1", "NULL", "", "+Power Supply 1", "", "", null, run("IBMIMMPowerTest", "v2c"));
+		assertEquals("DDR4~#~Samsung~#~M393A2K40~#~1234|IBM~#~94Y8071~#~K1234|", rows.toString());
 	}
 
 	@Test
