@@ -104,6 +104,34 @@ public class GenericTest extends EgTest
 		addResult(descriptor, row);
 	}
 
+	/**
+	 * The tests' debug log, shared with ConnectionManager.
+	 */
+	public void printOut(String message)
+	{
+		ConnectionManager.printOut(message);
+	}
+
+	public void printOutStackTrace(String message, Exception e)
+	{
+		ConnectionManager.printOutStackTrace(message, e);
+	}
+
+	public void putWarningMessageToLogfile(String message)
+	{
+		ConnectionManager.putWarningMessageToLogfile(message);
+	}
+
+	public void putErrorMessageToLogfile(String message)
+	{
+		ConnectionManager.putErrorMessageToLogfile(message);
+	}
+
+	protected String methodNameTemplate(String methodName)
+	{
+		return ConnectionManager.methodNameTemplate(methodName);
+	}
+
 	public void logToErrorFile(String type, String where, String message)
 	{
 		ConnectionManager.logToErrorFile(type, where, message);

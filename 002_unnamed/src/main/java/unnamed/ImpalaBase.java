@@ -62,10 +62,4 @@ public class ImpalaBase extends GenericTest
 		}
 		return values;
 	}
-
-	public void printOut(String message)
-	{
-		if (debug)
-			System.out.println("[" + entity + "] " + message);
-	}
 }

@@ -70,24 +70,4 @@ public class SiebelCMDBase extends GenericTest
 	{
 		return listCompsData;
 	}
-
-	public void printOut(String message)
-	{
-		ConnectionManager.printOut(message);
-	}
-
-	public void printOutStackTrace(String message, Exception e)
-	{
-		ConnectionManager.printOutStackTrace(message, e);
-	}
-
-	public void putWarningMessageToLogfile(String message)
-	{
-		ConnectionManager.putWarningMessageToLogfile(message);
-	}
-
-	protected String methodNameTemplate(String methodName)
-	{
-		return ConnectionManager.methodNameTemplate(methodName);
-	}
 }
