@@ -31,6 +31,16 @@ class TestInstall
 		return dir;
 	}
 
+	/**
+	 * Writes a data file of the stand-ins in stubs/bin, under EG_STUB_DATA.
+	 */
+	static void stubData(String relative, String text) throws IOException
+	{
+		Path file = Paths.get(System.getenv("EG_STUB_DATA"), relative);
+		Files.createDirectories(file.getParent());
+		Files.writeString(file, text);
+	}
+
 	static Path write(String relative, String text) throws IOException
 	{
 		Path file = dir().resolve(relative);

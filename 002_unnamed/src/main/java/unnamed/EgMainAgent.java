@@ -14,6 +14,8 @@ import java.util.ArrayList;
 public class EgMainAgent
 {
 	public static boolean isPSSignedScriptEnabled = false;
+	/** milliseconds */
+	public static int TIME_OUT_JavaSsh = 60000;
 
 	public static void main(String[] args) throws Exception
 	{

@@ -15,6 +15,13 @@ public class GenericTest extends EgTest
 	public boolean isDynamicInfoTest = false;
 	public boolean needAgentlessDD = false;
 	public boolean debug = false;
+	/** agentless: the test reaches its host remotely (-agentless true), as -aluser over -alprotocol */
+	public boolean isSSH = false;
+	public boolean isRexec = false;
+	public String alos = "none";
+	public String aluser = "none";
+	public String alpassword = "none";
+	public String sshPort = "22";
 
 	public GenericTest(String[] args)
 	{
@@ -41,6 +48,17 @@ public class GenericTest extends EgTest
 		if (getValueForParam("egMeasPeriod") != null)
 			measurePeriod = 1000L * Long.parseLong(getValueForParam("egMeasPeriod").trim());
 		debug = "true".equalsIgnoreCase(getValueForParam("debug"));
+		meAgentless = "true".equalsIgnoreCase(getValueForParam("agentless"));
+		isSSH = "ssh".equalsIgnoreCase(getValueForParam("alprotocol"));
+		isRexec = "rexec".equalsIgnoreCase(getValueForParam("alprotocol"));
+		if (getValueForParam("alos") != null)
+			alos = getValueForParam("alos");
+		if (getValueForParam("aluser") != null)
+			aluser = getValueForParam("aluser");
+		if (getValueForParam("alpassword") != null)
+			alpassword = getValueForParam("alpassword");
+		if (getValueForParam("sshPort") != null)
+			sshPort = getValueForParam("sshPort");
 	}
 
 	/**

@@ -230,7 +230,7 @@ public class HpEvaHostTest extends GenericTest {
 				if(mapList == null || mapList.size() ==0) 
 		   			return mapName;
 		   		size = mapList.size();
-   			for(int i=1 ;i<= size; i=i+3) 
+   			for(int i=1 ;i< size; i=i+3) 
    			{
        	   		temp = (String) mapList.get(i); 
            	 	int lengthtmp = temp.length();
@@ -293,7 +293,7 @@ public class HpEvaHostTest extends GenericTest {
 	            pw.println("cd "+quotePath(false));
 	            pw.println(tmpCmd);
 				ArrayList oList = null;
-	            execCmd = "chmod 777 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"HC.sh\"";
+	            execCmd = "chmod 777 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"HC.sh";
 				oList = egu.getExecOutputLines(execCmd);
 				if(oList != null) {
 					ArrayList errList = (ArrayList)oList.get(1);

@@ -236,7 +236,7 @@ public class HpEvaProcTest extends GenericTest {
 			}
 			int len = mapList.size();
 			String ctrlr = "";
-			for(int i=1;i<=len;i+=3)
+			for(int i=1;i<len;i+=3)
 			{
 					String nap = (String) mapList.get(i);
 					int mlen = nap.length();
@@ -294,7 +294,7 @@ public class HpEvaProcTest extends GenericTest {
 				pw.println(tmpCmd);
 				ArrayList out_msg = null;
 				system_cmd = "chmod 777 "+EgInstallInfo.getInstallDir() + 
-												"/lib/" + rptName + "CS.sh\"";
+												"/lib/" + rptName + "CS.sh";
 				out_msg = egu.getExecOutputLines(system_cmd);
 				if (out_msg != null) {
 					ArrayList err_msg = (ArrayList) out_msg.get(1);

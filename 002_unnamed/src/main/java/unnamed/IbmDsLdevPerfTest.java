@@ -292,9 +292,8 @@ public class IbmDsLdevPerfTest extends GenericTest {
 				out.println("cd "+smCLILoc);
 				out.println(data);
 				File tmp			=	null;
-				// chmod gives execute rights so the script can run later. This command string ends
-				// with one unmatched quote.
-				tmpPth			=	"chmod 777 " + EgInstallInfo.getInstallDir() + "/lib/"+rptName+"LdevPerf.sh\"";
+				// chmod gives execute rights so the script can run later.
+				tmpPth			=	"chmod 777 " + EgInstallInfo.getInstallDir() + "/lib/"+rptName+"LdevPerf.sh";
 				ArrayList final_out	=	egu.getExecOutputLines(tmpPth);
 				ArrayList errList	=	null;
 				if (final_out		!= null){
