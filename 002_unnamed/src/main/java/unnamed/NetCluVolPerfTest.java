@@ -515,8 +515,8 @@ class NetCluVolPerfTest extends NAUSDCluBase {
         tempLatency1 = (Double)diffList.get(6);
         tempLatencyTotal = new Double(tempLatency.doubleValue() + tempLatency1.doubleValue() + (((Double)diffList.get(28))).doubleValue()) ;
 
-        Double readRate = divide(diffList.get(2),  diffList.get(0));
-        Double writeRate = divide(diffList.get(3),  diffList.get(0));
+        Double readRate = divide(diffList.get(3),  diffList.get(0));
+        Double writeRate = divide(diffList.get(2),  diffList.get(0));
         Double readLatency = divide( divide(diffList.get(5),  diffList.get(3)), new Double(1000)); // Convert nano sec to msec
         Double writeLatency = divide(divide(diffList.get(6),  diffList.get(2)), new Double(1000)); // Convert nano sec to msec
         Double avgLatency = divide( divide(tempLatencyTotal, tempOpsTotal), new Double(1000)); // Convert nano sec to msec
