@@ -95,7 +95,7 @@ public class CtxNsConnectTest extends GenericTest{
 		
 	}//end of constructor
 
-	public void freeTrest(){
+	public void freeTest(){
 		nsInfoDDList = new ArrayList();
 	}
 	

@@ -22,6 +22,8 @@ public abstract class EgTest
 	public long measurePeriod = 300000;
 	/** seconds since the last poll; -1 before the second one */
 	public long timeSinceLastTest = -1;
+	/** milliseconds a poll may take */
+	public long timeout = 0;
 	public boolean isValid = true;
 	public boolean isConfigTest = false;
 	public boolean meAgentless = false;
