@@ -31,7 +31,7 @@ import org.json.simple.parser.JSONParser;
  */
 public class SolaceBridgesTest extends GenericTest {
 
-	private String urlStr = "";
+	protected String urlStr = "";
 	private String userName = "";
 	private String password = "";
 	private String portNumber = "";
@@ -235,9 +235,9 @@ public class SolaceBridgesTest extends GenericTest {
 	 *            is the SEMP request
 	 * @return the reply as String
 	 */
-	private String getXMLOutput(String strURL, String strXML) {
+	protected String getXMLOutput(String strURL, String strXML) {
 		String strOutput = "";
-		EgCrypt.decrypt(password);
+		password = EgCrypt.decrypt(password);
 
 		try {
 			if (strURL.startsWith("https")) {
@@ -466,7 +466,7 @@ public class SolaceBridgesTest extends GenericTest {
 	 * @return JSONObject
 	 */
 
-	private JSONObject getShowJSONObject(JSONObject jsonObject) {
+	protected JSONObject getShowJSONObject(JSONObject jsonObject) {
 
 		JSONObject returnObj = null;
 		try {

@@ -23,10 +23,10 @@ public class SolaceCluNdHlthTest_DD extends EgTest_DD {
 		Hashtable ddTable = obj.ddHash;
 		String ins_name = "";
 		// descriptors arrive prefixed with "+"
-		if(param6.startsWith("+")){
+		if(param7.startsWith("+")){
 		// Drops the leading "+" and trims, so "+ nodeA" becomes "nodeA". This must match the node
 		// name key used in ddHash.
-		ins_name = param6.substring(1,param6.length()).trim();
+		ins_name = param7.substring(1,param7.length()).trim();
 		}
 		ArrayList nodeDDList = (ArrayList)ddTable.get(ins_name);
 		if(nodeDDList==null || nodeDDList.size()==0) {
@@ -74,8 +74,8 @@ public class SolaceCluNdHlthTest_DD extends EgTest_DD {
 		Hashtable ddTable = obj.ddHash;
 		String ins_name = "";
 		// Same descriptor-to-key rule as in Node_health_dd.
-		if(param6.startsWith("+")){
-		ins_name = param6.substring(1,param6.length()).trim();
+		if(param7.startsWith("+")){
+		ins_name = param7.substring(1,param7.length()).trim();
 		}
 		ArrayList nodeDDList = (ArrayList)ddTable.get(ins_name);
 		if(nodeDDList==null || nodeDDList.size()==0) {
@@ -114,8 +114,8 @@ public class SolaceCluNdHlthTest_DD extends EgTest_DD {
 		obj = (SolaceCluNdHlthTest)eg_obj;
 		Hashtable ddTable = obj.ddHash;
 		String ins_name = "";
-		if(param6.startsWith("+")){
-		ins_name = param6.substring(1,param6.length()).trim();
+		if(param7.startsWith("+")){
+		ins_name = param7.substring(1,param7.length()).trim();
 		}
 		ArrayList nodeDDList = (ArrayList)ddTable.get(ins_name);
 		if(nodeDDList==null || nodeDDList.size()==0) {
