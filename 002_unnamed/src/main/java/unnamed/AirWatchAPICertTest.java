@@ -128,7 +128,7 @@ public class AirWatchAPICertTest extends GenericTest {
 			
 			if (EgMainAgent.isPSSignedScriptEnabled) {
 				commandScript = EgInstallInfo.getInstallDir() 
-					 	   + "/bin/PSSignedScripts/lib/AirWatchAPNsCerts.ps1 "
+					 	   + "/bin/PSSignedScripts/lib/AirWatchAPNsCerts.ps1\" "
 					 	   + this.username + " " 
 						   + O365Util.O365Encrypt(this.password) + " " 
 						   + proxyUsr + "#" + O365Util.O365Encrypt(proxyPass) + " " 

@@ -111,7 +111,7 @@ public class O365FailedLoginTest extends GenericTest {
 			boolean isPSSignedScriptEnabled = EgMainAgent.isPSSignedScriptEnabled;	
 			if(isPSSignedScriptEnabled)
 			{
-				sCommand = EgInstallInfo.getInstallDir() + "/bin/PSSignedScripts"+"/lib/O365Failedlogs.ps1 " + O365_user+" "+O365Util.O365Encrypt(password) +" "+proxyUsr+" "+O365Util.O365Encrypt(proxyPass)+" "+reportingName+"#"+measurePeriodInMinutes+"#"+proxyHst+":"+proxyPrt+" "+tenantAppStr+" "+lastReadDate;
+				sCommand = EgInstallInfo.getInstallDir() + "/bin/PSSignedScripts"+"/lib/O365Failedlogs.ps1\" " + O365_user+" "+O365Util.O365Encrypt(password) +" "+proxyUsr+" "+O365Util.O365Encrypt(proxyPass)+" "+reportingName+"#"+measurePeriodInMinutes+"#"+proxyHst+":"+proxyPrt+" "+tenantAppStr+" "+lastReadDate;
 			}
 			String psCommand = "powershell.exe \"" + sCommand;
 			if(!domainUser.equalsIgnoreCase("none") && !domainPwd.equalsIgnoreCase("none") && !domainName.equalsIgnoreCase("none"))
