@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The service tests against their stand-ins: the Zoom status page and Solace's SEMP.
+ * The service tests against their stand-ins: the Zoom status page, AWS and Solace's SEMP.
  */
 class ServiceTestsTest
 {
@@ -44,6 +44,27 @@ class ServiceTestsTest
 		finally
 		{
 			page.stop(0);
+		}
+	}
+
+	@Test
+	void workSpacesAreCountedPerDirectoryFromCloudWatch() throws Exception
+	{
+		HttpServer aws = stubs.AwsStandIn.start(0, Paths.get("src/test/resources/aws.json").toFile());
+		System.setProperty("eg.aws.endpoint", "http://127.0.0.1:" + aws.getAddress().getPort());
+		try
+		{
+			EgTest test = EgMainAgent.runTest(new String[] { "AWSWrkSpDesktopTest", "-host", "127.0.0.1", "-port", "NULL", "-rptName", "aws",
+					"-mcount", "14", "-AWS_Access_Key", "AKIAEG", "-AWS_Secret_Key", EgCrypt.encrypt("secret") });
+			// healthy, available, unhealthy, attempts, successes, failures, disconnects, users, new users,
+			// disconnected, stopped, maintenance, slow launches, high latency
+			assertArrayEquals(new String[] { "2.0", "1.0", "1.0", "3.0", "2.0", "1.0", "0.0", "1.0", "1.0", "1.0", "0.0", "0.0", "1.0", "0.0" },
+					values(test, "d-1"));
+		}
+		finally
+		{
+			System.clearProperty("eg.aws.endpoint");
+			aws.stop(0);
 		}
 	}
 
