@@ -186,7 +186,7 @@ public class WinServerSocketCreator extends Thread {
                 try {
                     client_sock = getInstance().getServerSocket().accept();
                 } catch (SocketException se) {
-                    se.printStackTrace();
+                    throw se;
                 }
                 WinChildThread winChildThrdObj = new WinChildThread(client_sock);
 

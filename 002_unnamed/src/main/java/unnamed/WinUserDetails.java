@@ -62,7 +62,7 @@ public class WinUserDetails {
                         // what gets impersonated. Both handles must be closed on every path after
                         // this point.
                         boolean dupTokenBool = Advapi32.INSTANCE.DuplicateTokenEx(userTokenRef.getValue(),
-                                WinNT.MAXIMUM_ALLOWED,
+                                0x02000000 /* MAXIMUM_ALLOWED, which jna-platform does not define */,
                                 null,
                                 WinNT.SECURITY_IMPERSONATION_LEVEL.SecurityAnonymous,
                                 WinNT.TOKEN_TYPE.TokenPrimary,
@@ -173,7 +173,7 @@ public class WinUserDetails {
                 return userDetails;
             }
             boolean dupTokenBool = Advapi32.INSTANCE.DuplicateTokenEx(userTokenRef.getValue(),
-                    WinNT.MAXIMUM_ALLOWED,
+                    0x02000000 /* MAXIMUM_ALLOWED, which jna-platform does not define */,
                     null,
                     WinNT.SECURITY_IMPERSONATION_LEVEL.SecurityAnonymous,
                     WinNT.TOKEN_TYPE.TokenPrimary,
