@@ -123,7 +123,7 @@ public class AzrADGroupTest extends AzureARMTestBase {
 
 				ArrayList	innerList = (ArrayList) groupDetailList.get(i);
 				// Records with fewer than two elements carry no error list and are skipped.
-				if(innerList == null | innerList.size() < 2) {
+				if(innerList == null || innerList.size() < 2) {
 					continue;
 				}
 

@@ -84,7 +84,7 @@ public class AzrIntApEnrolTest extends AzureIntuneTestBase
 			}
 			
 			/* Call microsoft graph to get the details */
-			String OutStr		= connectHttpClientAndExecuteCmdForAAD("deviceManagement/depOnboardingSettings/?`$top=25");
+			String OutStr		= connectHttpClientAndExecuteCmdForAAD("deviceManagement/depOnboardingSettings/?$top=25");
 			if(isDebugOn)	System.out.println("[AzrIntApEnrolTest] OutStr --->" +OutStr);
 			
 			if(OutStr != null && OutStr.length() > 0)

@@ -82,7 +82,7 @@ public class AzrIntApVPPTest extends AzureIntuneTestBase
 				return;
 			}
 			/* Making call to graph api to retrieve VPP token details */
-			String OutStr		= connectHttpClientAndExecuteCmdForAAD("deviceAppManagement/vppTokens?`$top=25");
+			String OutStr		= connectHttpClientAndExecuteCmdForAAD("deviceAppManagement/vppTokens?$top=25");
 			if(isDebugOn)	System.out.println("[AzrIntApVPPTest] OutStr --->" +OutStr);
 			if(OutStr != null && OutStr.length() > 0)
 				parseJson( OutStr );

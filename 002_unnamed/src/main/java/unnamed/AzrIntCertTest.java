@@ -125,14 +125,14 @@ public class AzrIntCertTest extends AzureIntuneTestBase
 						
 						rootCertificate = replace(((c_Obj.get("trustedRootCertificate")).toString()), "\"", "");
 						// The field is Base64. If its decoded text is PEM, the markers are removed
-						// and the body is decoded again.
+						// and the body, with its line breaks, is decoded again.
 						byte[] decodedBytes 	= Base64.getDecoder().decode(rootCertificate.getBytes());
 						String decodedString	= new String(decodedBytes);
 						if(decodedString.contains("-----BEGIN CERTIFICATE-----") && decodedString.contains("-----END CERTIFICATE-----"))
 						{
 							decodedString = decodedString.replace("-----BEGIN CERTIFICATE-----", "");
 							decodedString = decodedString.replace("-----END CERTIFICATE-----", "");
-							decodedBytes 	= Base64.getDecoder().decode(decodedString);
+							decodedBytes 	= Base64.getMimeDecoder().decode(decodedString);
 						}
 						Certificate certificate = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(decodedBytes));
 						

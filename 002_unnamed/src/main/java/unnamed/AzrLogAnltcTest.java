@@ -81,11 +81,11 @@ public class AzrLogAnltcTest extends AzureARMTestBase {
 
 					ArrayList UrlDetailAl = myTokenizer(url_name, "/");
 
-					// In an ARM path split on "/", segment 3 is the subscription id and segment 7
+					// In an ARM path split on "/", segment 1 is the subscription id and segment 3
 					// is the resource group, so at least 9 segments are required.
 					if (UrlDetailAl != null && UrlDetailAl.size() >= 9) {
-						String uriPath = UrlDetailAl.get(3).toString();
-						String strResourceGrpName = UrlDetailAl.get(7).toString();
+						String uriPath = UrlDetailAl.get(1).toString();
+						String strResourceGrpName = UrlDetailAl.get(3).toString();
 						// Several workspaces in one resource group share this key, and a later one
 						// replaces the earlier one's measures and diagnosis.
 						String strKey = uriPath + ":" + strResourceGrpName;
@@ -186,7 +186,7 @@ public class AzrLogAnltcTest extends AzureARMTestBase {
 			}
 		} catch (Exception e) {
 			String ex = EgInstallInfo.getStackTraceAsString(e);
-			logToErrorFile(entity, "Error", ex);
+			logToErrorFile("Error", entity, ex);
 		}
 	}
 	private ArrayList parseWvdQueryOutput(String output, String workspaceID) {
@@ -258,7 +258,7 @@ public class AzrLogAnltcTest extends AzureARMTestBase {
 		} catch (Exception e) {
 			// A failure part way through returns the rows collected so far rather than none.
 			String ex = EgInstallInfo.getStackTraceAsString(e);
-			logToErrorFile(entity, "Error", ex);
+			logToErrorFile("Error", entity, ex);
 		}
 		return tableDetailsAl;
 	}

@@ -120,7 +120,7 @@ public class AzrProviderTest extends AzureARMTestBase {
 
 		} catch (Exception e) {
 			String ex = EgInstallInfo.getStackTraceAsString(e);
-			logToErrorFile(entity, "Error", ex);
+			logToErrorFile("Error", entity, ex);
 		}
 	}
 	

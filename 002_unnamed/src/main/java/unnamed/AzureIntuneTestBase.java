@@ -59,7 +59,7 @@ public class AzureIntuneTestBase extends GenericTest
 	
 	private String client_pwd = "";
 	
-	private String azr_subscriptionID = "";
+	protected String azr_subscriptionID = "";
 	
 	private boolean isProxyEnabled = false;
 	
@@ -483,7 +483,7 @@ public class AzureIntuneTestBase extends GenericTest
 	}
 	
 	
-	private String getAccessTokenForAAD(String ARMUrl, String resourceUrl) {
+	protected String getAccessTokenForAAD(String ARMUrl, String resourceUrl) {
 		
 		String token = "";
 		/*

@@ -15,6 +15,7 @@ public class GenericTest extends EgTest
 	public boolean isDynamicInfoTest = false;
 	public boolean needAgentlessDD = false;
 	public boolean debug = false;
+	public com.eg.EgDateInfo dateInfo = new com.eg.EgDateInfo();
 	/** agentless: the test reaches its host remotely (-agentless true), as -aluser over -alprotocol */
 	public boolean isSSH = false;
 	public boolean isRexec = false;
@@ -88,6 +89,14 @@ public class GenericTest extends EgTest
 	public void setConfigInfoTestFlag(boolean isConfig)
 	{
 		isConfigTest = isConfig;
+	}
+
+	/**
+	 * The text with each occurrence of pattern replaced.
+	 */
+	public String findAndReplaceInfoString(String text, String pattern, String replacement)
+	{
+		return text == null ? null : text.replace(pattern, replacement);
 	}
 
 	public void setErrorMessage(String message)
