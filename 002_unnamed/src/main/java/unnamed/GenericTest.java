@@ -23,6 +23,11 @@ public class GenericTest extends EgTest
 	public String aluser = "none";
 	public String alpassword = "none";
 	public String sshPort = "22";
+	/** agentless over Windows performance counters (-alprotocol perfmon); checkNbt finds nbtName, the target's NetBIOS name */
+	public boolean isPerfmon = false;
+	public String nbtName = null;
+	/** the target is a passive node (-isPassive true): what it cannot report is -5, not -1 */
+	public boolean isPassive = false;
 
 	public GenericTest(String[] args)
 	{
@@ -60,6 +65,31 @@ public class GenericTest extends EgTest
 			alpassword = getValueForParam("alpassword");
 		if (getValueForParam("sshPort") != null)
 			sshPort = getValueForParam("sshPort");
+		isPerfmon = "perfmon".equalsIgnoreCase(getValueForParam("alprotocol"));
+		isPassive = "true".equalsIgnoreCase(getValueForParam("isPassive"));
+	}
+
+	/**
+	 * Sets nbtName, the target's NetBIOS name: the first label of its host name in capitals, at
+	 * most 15 characters; it stays null when the target's address has no name.
+	 */
+	public void checkNbt()
+	{
+		if (nbtName != null)
+			return;
+		try
+		{
+			InetAddress address = InetAddress.getByName(targetHost);
+			String name = address.getCanonicalHostName();
+			if (!name.equals(address.getHostAddress()))
+			{
+				name = name.indexOf('.') > 0 ? name.substring(0, name.indexOf('.')) : name;
+				nbtName = (name.length() > 15 ? name.substring(0, 15) : name).toUpperCase();
+			}
+		}
+		catch (Exception e)
+		{
+		}
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class MsSqlMemoryTest extends GenericTest
 		try {
 			// The following are from the instance file
 			instance = getValueForParam("instance");
-			if (!instance.equalsIgnoreCase("default") && !instance.equalsIgnoreCase("none"))
+			if (instance != null && !instance.equalsIgnoreCase("default") && !instance.equalsIgnoreCase("none"))
 			{
 				instanceName = instance;
 				// A named instance reads the "MSSQL$<instance>:Memory Manager" perfmon object
@@ -836,7 +836,7 @@ public class MsSqlMemoryTest extends GenericTest
 				}
 			}
 			
-			// The flag is overwritten further down before it is ever read.
+			// A server holding memory gets the object memory diagnosis below.
 			if(total_server_memory > 0 )
 			{
 				isTotalServerMemoryDDNeed = true;
@@ -915,7 +915,6 @@ public class MsSqlMemoryTest extends GenericTest
 				
 			}
 			
-			isTotalServerMemoryDDNeed=false; //Disabled the DD
 			if(isTotalServerMemoryDDNeed == true)
 			{
 				usedMemoryDDList = new ArrayList();
