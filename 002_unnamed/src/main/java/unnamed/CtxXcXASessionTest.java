@@ -378,7 +378,7 @@ public class CtxXcXASessionTest extends GenericTest {
 			synchronized ("revertPriorityThread") {
 				if (revertPriorityThread == null) {
 					stopRvrtPriorityThread = false;
-					revertPriorityThread = new CitrixSessionRevertPriorityThread(this, isDebug, isDebug_methodEntryExit);
+					revertPriorityThread = new CitrixSessionRevertPriorityThread(this, isDebug_methodEntryExit, isDebug);
 					revertPriorityThread.start();
 				}
 			}
@@ -474,6 +474,7 @@ public class CtxXcXASessionTest extends GenericTest {
 					vals.add(new Double(-5));
 					vals.add(new Double(-5));
 				}
+				addNewMeasure(vals);
 				return;
 			}
 			int dl = data.size();
@@ -612,7 +613,7 @@ else if (cur.indexOf(IDLE_CONST) > 0 || cur.indexOf("idle") > 0) {
 			if (isReportByUpnSam) {
 				try {
 					setUserInfo();
-				} catch (Exception e) {
+				} catch (Throwable e) {
 					e.printStackTrace();
 				}
 			}

@@ -8,6 +8,21 @@ import java.math.BigDecimal;
 public class EgDbInfo
 {
 	/**
+	 * owner: who reads the names ("agent").
+	 */
+	public EgDbInfo(String owner)
+	{
+	}
+
+	/**
+	 * The manager's table for a test's rows: the test's name in lower case.
+	 */
+	public String getTableForTest(String test)
+	{
+		return test.toLowerCase();
+	}
+
+	/**
 	 * A number in plain decimal notation without trailing zeros ("1.50" gives "1.5"); text that
 	 * is not a number gives null.
 	 */

@@ -16,11 +16,68 @@ public class EgMainAgent
 	public static boolean isPSSignedScriptEnabled = false;
 	/** milliseconds */
 	public static int TIME_OUT_JavaSsh = 60000;
+	/** options put before each script run with cscript.exe */
+	public static String strCScriptOptionalParamters = "";
+	/** whether the Citrix tests locate their users (GeoNetScalerInfo, GeoLocalXmlFile) */
+	public static boolean isCitrixGeoEnabled = false;
+	/** tests whose rows are reported without threshold states */
+	public static ArrayList noThresholdTests = new ArrayList();
+
+	/** for testers: cycles to run, whether this agent monitors other hosts, threads a tester may use (for local and remote tests), timeouts of a test (ms) and failures a remote host may have */
+	public int polls = 1;
+	public boolean isExternalAgent = false;
+	public int maxTestThreads = 5;
+	public int maxRemoteTestThreads = 5;
+	public long activityTimeout = 300000;
+	public long remoteTimeout = 300000;
+	public int maxDiscCount = 3;
+
+	/**
+	 * A number from 0 (included) to 1 (excluded).
+	 */
+	public static double getRandom()
+	{
+		return Math.random();
+	}
 
 	public static void main(String[] args) throws Exception
 	{
-		runTest(args).stopTest();
+		String className = args[0].indexOf('.') < 0 ? "unnamed." + args[0] : args[0];
+		if (EgTester.class.isAssignableFrom(Class.forName(className)))
+			runTester(args).join();
+		else
+			runTest(args).stopTest();
 		System.exit(0);
+	}
+
+	/**
+	 * "EgMainAgent &lt;Tester&gt; -name value ... [-polls N] [-egMeasPeriod seconds]" starts the
+	 * tester (its constructor takes a thread group, its name, the agent, the manager's address
+	 * and port, and its period) on one test of its kind built from the parameters (which hold
+	 * no spaces), for N cycles; the tester is handed back running.
+	 */
+	public static EgTester runTester(String[] args) throws Exception
+	{
+		String className = args[0].indexOf('.') < 0 ? "unnamed." + args[0] : args[0];
+		EgMainAgent agent = new EgMainAgent();
+		long period = 300;
+		StringBuilder test = new StringBuilder();
+		for (int i = 1; i + 1 < args.length; i += 2)
+		{
+			if (args[i].equalsIgnoreCase("-polls"))
+				agent.polls = Integer.parseInt(args[i + 1]);
+			else
+			{
+				if (args[i].equalsIgnoreCase("-egMeasPeriod"))
+					period = Long.parseLong(args[i + 1]);
+				test.append(test.length() > 0 ? " " : "").append(args[i]).append(' ').append(args[i + 1]);
+			}
+		}
+		Integer interval = Integer.valueOf((int) (period * 1000));
+		EgTester tester = (EgTester) Class.forName(className).getConstructor(ThreadGroup.class, String.class, EgMainAgent.class, String.class, String.class, Long.class)
+				.newInstance(new ThreadGroup(args[0]), args[0], agent, "none", "none", Long.valueOf(interval.longValue()));
+		tester.getClass().getMethod("startTester", String[].class, Integer.class).invoke(tester, new String[] { test.toString() }, interval);
+		return tester;
 	}
 
 	/**

@@ -27,11 +27,21 @@ public abstract class EgTest
 	public boolean isValid = true;
 	public boolean isConfigTest = false;
 	public boolean meAgentless = false;
+	/** for a tester (EgTester): whether the test runs in this cycle, at a fixed period, ... */
+	public boolean executeNow = true;
+	public boolean fixedTestPeriod = false;
+	/** ... its own timeout (ms; 0: the agent's), how many threads it may use, how often a remote host may fail to answer, and when it runs next (-1: each cycle) */
+	public long defaultTimeout = 0;
+	public int maxThreads = 1;
+	public int maxDiscCount = 0;
+	public long nextExecutionTime = -1;
 	/** the test's parameters, by name without the leading "-" */
 	public Hashtable params = new Hashtable();
 	public Hashtable results = new Hashtable();
-	/** the infos of the rows, in the order they were added; EgResultSet.index points here */
+	/** the infos of the rows, in the order they were added */
 	public ArrayList infos = new ArrayList();
+	/** the agent's table of [site (target host), info] pairs of all rows; EgResultSet.index points here */
+	static ArrayList siteAndInfos = new ArrayList();
 
 	private long lastTestTime = -1;
 
@@ -76,6 +86,12 @@ public abstract class EgTest
 		String info = descriptor == null ? "++" : "+" + descriptor;
 		if (!infos.contains(info))
 			infos.add(info);
-		results.put(info, new EgResultSet(infos.indexOf(info), values));
+		String key = targetHost + "\t" + info;
+		synchronized (siteAndInfos)
+		{
+			if (!siteAndInfos.contains(key))
+				siteAndInfos.add(key);
+			results.put(info, new EgResultSet(siteAndInfos.indexOf(key), values));
+		}
 	}
 }

@@ -30,6 +30,14 @@ public class EgDateInfo
 		return new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date());
 	}
 
+	/**
+	 * The time now, in milliseconds since 1970 (UTC).
+	 */
+	public long egetUTCDate()
+	{
+		return System.currentTimeMillis();
+	}
+
 	public TimeZone getRealTimeZone()
 	{
 		return TimeZone.getDefault();

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A process whose performance the agent's host tests report.
+ */
+public class EgOSPerformanceProcess
+{
+}
