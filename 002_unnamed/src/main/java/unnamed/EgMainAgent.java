@@ -16,6 +16,8 @@ public class EgMainAgent
 	public static boolean isPSSignedScriptEnabled = false;
 	/** milliseconds */
 	public static int TIME_OUT_JavaSsh = 60000;
+	/** milliseconds a request to the agent inside a guest (VmRequestThread) may take */
+	public static int vmAgentRequestTimeout = 30000;
 	/** options put before each script run with cscript.exe */
 	public static String strCScriptOptionalParamters = "";
 	/** whether the Citrix tests locate their users (GeoNetScalerInfo, GeoLocalXmlFile) */

@@ -22,7 +22,7 @@ import java.util.Set;
 public class VmRequestThread extends Thread {
   private long startTime = System.currentTimeMillis();
   private boolean isRC = false;
-  private boolean isDebugEnabled = false;
+  private static boolean isDebugEnabled = false;
   private int serverPort = 60001;
   private String messageHeader = "eGurkha:";
   
@@ -131,8 +131,9 @@ public class VmRequestThread extends Thread {
       }
 
       /**
-       * Manual test entry point: the constructor starts the thread itself, so main only sleeps for
-       * the timeout and prints whether it has finished.
+       * Manual test entry point: the constructor starts the thread itself, so main sets the
+       * timeout and debug first, waits at most the timeout and prints whether it has finished and
+       * what the agent answered.
        */
       public static void main(String[] args){
         
@@ -154,18 +155,19 @@ public class VmRequestThread extends Thread {
         vm.setIpAddresses(ipAddress);
         
         System.out.println( "[VmRequestThread] start at " + new Date());
+        isDebugEnabled = true;
+        EgMainAgent.vmAgentRequestTimeout = (int)timeout;
         // Passing a long port selects the long-port VmGuest constructor.
         VmRequestThread thread = new VmRequestThread( ipAddress, insideViewPort, command, vm);            
-        thread.isDebugEnabled = true;
-        thread.timeout = (int)timeout;
         
         try {
-          Thread.sleep( timeout);
+          thread.join( timeout);
         }catch( Exception ex){
           
         }
         
         System.out.println( "[VmRequestThread] " +  thread.isDone + " completed at " + new Date());
+        System.out.println( "[VmRequestThread] output " + thread.outResult);
         
       }
       /**
@@ -183,8 +185,7 @@ public class VmRequestThread extends Thread {
       
         String target = IPAddress + ":" + vmGuestInsideViewPort;
         
-        // isDebugEnabled is still its field default here, so these lines never print from the
-        // constructor.
+        // isDebugEnabled is set only by main, before it builds the thread.
         if ( isDebugEnabled ) {
           System.out.println("[VmRequestThread] long " + target + " cmd =" + command + " " + new Date());
           System.out.println("[VmRequestThread] long failedTargets =" + failedTargets + " " + new Date());
@@ -290,7 +291,7 @@ public class VmRequestThread extends Thread {
       public VmRequestThread( String IPAddress, long vmGuestInsideViewPort, String command,  VsGuest vsg) {
         startTime = System.currentTimeMillis();
         
-        isRC = vmg.isRC;
+        isRC = vsg.isRC;
         this.IPAddress = IPAddress;
         this.serverPort = (int) vmGuestInsideViewPort;
         this.strCommand = command;
@@ -332,7 +333,7 @@ public class VmRequestThread extends Thread {
       public VmRequestThread( String IPAddress, int vmGuestInsideViewPort, String command,  VsGuest vsg) {
         startTime = System.currentTimeMillis();
         
-        isRC = vmg.isRC;
+        isRC = vsg.isRC;
         this.IPAddress = IPAddress;
         this.serverPort = vmGuestInsideViewPort;
         this.strCommand = command;
