@@ -9,7 +9,7 @@ mkdir -p "$dir"
 cd "$dir"
 [ -f truststore.p12 ] && [ -f server.p12 ] && [ -f hosts ] && exit 0
 rm -f ca.p12 server.p12 truststore.p12 ca.crt server.csr server.crt
-san=""
+san=",ip:127.0.0.1"
 for name in "$@"; do san="$san,dns:$name"; done
 kt="keytool -storetype PKCS12 -storepass changeit -keypass changeit"
 $kt -genkeypair -keystore ca.p12 -alias ca -keyalg RSA -keysize 2048 -dname "CN=eG test CA" -ext bc:c -validity 3650

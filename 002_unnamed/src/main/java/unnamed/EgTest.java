@@ -81,6 +81,26 @@ public abstract class EgTest
 		return errorMsg == null;
 	}
 
+	/**
+	 * A value as the manager stores it: without the diagnosis field separator, at most max
+	 * characters.
+	 */
+	public static String getValidValue(String value, int max)
+	{
+		if (value == null)
+			return null;
+		value = value.replace(new EgTesterInfo("agent").getDDSeparator1(), " ");
+		return value.length() > max ? value.substring(0, max) : value;
+	}
+
+	/**
+	 * A descriptor as the first field of a diagnosis row.
+	 */
+	public static String getValidIndex(String descriptor)
+	{
+		return getValidValue(descriptor, 128);
+	}
+
 	protected void addResult(String descriptor, String[] values)
 	{
 		String info = descriptor == null ? "++" : "+" + descriptor;

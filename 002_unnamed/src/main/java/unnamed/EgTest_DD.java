@@ -45,6 +45,18 @@ public class EgTest_DD
 		return true;
 	}
 
+	/**
+	 * The host name in a DNS name (the part before its first dot; an address stays whole), or
+	 * null when there is none ("N/A" or blank).
+	 */
+	public String getDNSHostName(String dnsName)
+	{
+		if (dnsName == null || dnsName.trim().length() == 0 || dnsName.trim().equalsIgnoreCase("N/A"))
+			return null;
+		dnsName = dnsName.trim();
+		return dnsName.matches("[0-9.]+") || dnsName.indexOf('.') < 0 ? dnsName : dnsName.substring(0, dnsName.indexOf('.'));
+	}
+
 	public void logToErrorFile(String type, String where, String message)
 	{
 		ConnectionManager.logToErrorFile(type, where, message);
