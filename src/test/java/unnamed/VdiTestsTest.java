@@ -15,7 +15,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The VDI jobs: commands run inside guests through their agent (VmRequestThread, against the
- * in-guest agent stand-in), and Nutanix AHV's VMs from Prism (against the HTTPS stand-in).
+ * in-guest agent stand-in), Hyper-V's guests (on the powershell.exe stand-in), and Nutanix AHV's
+ * VMs from Prism (against the HTTPS stand-in).
  */
 class VdiTestsTest
 {
@@ -132,6 +133,32 @@ class VdiTestsTest
 		finally
 		{
 			EgMainAgent.isCitrixGeoEnabled = false;
+		}
+	}
+
+	@Test
+	void hyperVGuestsAreCountedWithTheirUsersAndChanges() throws Exception
+	{
+		Path vms = java.nio.file.Paths.get(System.getenv("EG_STUB_DATA"), "powershell", "HvVmList.ps1.txt");
+		Files.createDirectories(vms.getParent());
+		Files.writeString(vms, "vdi-01;Running;127.0.0.1;Windows 10 Enterprise\nvdi-02;Off;;\nvdi-03;Running;127.0.0.1;Windows Server 2019\n");
+		ServerSocket agent = guestAgent("> query user\n USERNAME   SESSIONNAME   ID  STATE   IDLE TIME  LOGON TIME\n>jdoe       console        1  Active       none  12/12/2026 8:00 AM\n");
+		try
+		{
+			String[] args = { "HvGuestStatusTest", "-host", "127.0.0.1", "-port", "NULL", "-rptName", "hv1", "-IsVdiServer", "true",
+					"-InsideViewPort", String.valueOf(agent.getLocalPort()) };
+			HvGuestStatusTest test = (HvGuestStatusTest) EgMainAgent.runTest(args);
+			// total, powered on, added, removed, with users, unused
+			assertArrayEquals(new String[] { "3.0", "2.0", "0.0", "0.0", "2.0", "0.0" }, ((EgResultSet) test.results.get("++")).values);
+			assertEquals("[jdoe, 127.0.0.1, Windows 10 Enterprise]", test.userLoginGuestOsDt.get("vdi-01").toString());
+			Files.writeString(vms, "vdi-01;Running;127.0.0.1;Windows 10 Enterprise\nvdi-02;Off;;\nvdi-04;Off;;\n");
+			test.executeTest();
+			assertArrayEquals(new String[] { "3.0", "1.0", "1.0", "1.0", "1.0", "0.0" }, ((EgResultSet) test.results.get("++")).values);
+			assertEquals("{vdi-03=Windows Server 2019}", test.removedGuests.toString());
+		}
+		finally
+		{
+			agent.close();
 		}
 	}
 }

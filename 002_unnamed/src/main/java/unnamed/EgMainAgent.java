@@ -18,6 +18,8 @@ public class EgMainAgent
 	public static int TIME_OUT_JavaSsh = 60000;
 	/** milliseconds a request to the agent inside a guest (VmRequestThread) may take */
 	public static int vmAgentRequestTimeout = 30000;
+	/** whether a user logged on to a server guest without the Desktop Experience is left out (HvGuestStatusTest) */
+	public static boolean isReportVmWithoutUserName = false;
 	/** options put before each script run with cscript.exe */
 	public static String strCScriptOptionalParamters = "";
 	/** whether the Citrix tests locate their users (GeoNetScalerInfo, GeoLocalXmlFile) */

@@ -246,8 +246,8 @@ public class HvGuestStatusTest extends HypervTestBase
 
 			if (prevVmNames != null)
 			{
-				// Every earlier VM counts as removed. Its OS is taken from the first element of
-				// its earlier powered-on entry, or "N/A" when there is none.
+				// Every earlier VM counts as removed. Its OS is taken from its earlier powered-on
+				// entry [ip, os], or "N/A" when there is none.
 				for ( int i = 0; i < prevVmNames.size(); i++ )
 				{
 					//add new entries to removedGuests
@@ -258,9 +258,9 @@ public class HvGuestStatusTest extends HypervTestBase
 						while(et.hasMoreElements()) {
 							String prevGuestVmName = (String)et.nextElement();
 							if (prevGuestVmName.equalsIgnoreCase(vmName)) {
-								ArrayList prevGuestValue = (ArrayList)prevPoweredGuestOsDt.get(vmName);
-								if ((prevGuestValue != null) && (prevGuestValue.size() > 0)) {
-									String prevGuestOs = (String)prevGuestValue.get(0);
+								ArrayList prevGuestValue = (ArrayList)prevPoweredGuestOsDt.get(prevGuestVmName);
+								if ((prevGuestValue != null) && (prevGuestValue.size() > 1)) {
+									String prevGuestOs = (String)prevGuestValue.get(1);
 									removedGuests.put(vmName, prevGuestOs);
 									valMatched = true;
 									break;
@@ -610,10 +610,9 @@ public class HvGuestStatusTest extends HypervTestBase
 												String guestVmName = (String)en.nextElement();
 												if (guestVmName.equalsIgnoreCase(vmName)) {
 													ArrayList guestValue = (ArrayList)poweredGuestOsDt.get(guestVmName);
-													if ((guestValue != null) && (guestValue.size() > 0)) {
-														// This stores element 0 of the powered-on entry,
-														// which is the IP address, not the OS.
-														String guestOs = (String)guestValue.get(0);
+													if ((guestValue != null) && (guestValue.size() > 1)) {
+														// The powered-on entry is [ip, os]: this stores the OS.
+														String guestOs = (String)guestValue.get(1);
 														valMatched = true;
 														addedGuests.put(vmName, guestOs);
 													} else {
@@ -653,8 +652,8 @@ public class HvGuestStatusTest extends HypervTestBase
 												String prevGuestVmName = (String)en.nextElement();
 												if (prevGuestVmName.equalsIgnoreCase(vmName)) {
 													ArrayList prevGuestValue = (ArrayList)prevPoweredGuestOsDt.get(prevGuestVmName);
-													if ((prevGuestValue != null) && (prevGuestValue.size() > 0)) {
-														String prevGuestOs = (String)prevGuestValue.get(0);
+													if ((prevGuestValue != null) && (prevGuestValue.size() > 1)) {
+														String prevGuestOs = (String)prevGuestValue.get(1);
 														valMatched = true;
 														removedGuests.put(vmName, prevGuestOs);
 													} else {
