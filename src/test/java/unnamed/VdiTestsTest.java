@@ -161,4 +161,31 @@ class VdiTestsTest
 			agent.close();
 		}
 	}
+
+	@Test
+	void aReconnectedSessionIsReportedForTheUserOnTheVm() throws Exception
+	{
+		Path vms = java.nio.file.Paths.get(System.getenv("EG_STUB_DATA"), "powershell", "HvVmList.ps1.txt");
+		Files.createDirectories(vms.getParent());
+		Files.writeString(vms, "vdi-01;Running;127.0.0.1;Windows 10 Enterprise\n");
+		ServerSocket agent = guestAgent("> query user\n USERNAME   SESSIONNAME   ID  STATE   IDLE TIME  LOGON TIME\n jdoe   rdp-tcp#3   3  Active   none  12/12/2026 9:00 AM\n"
+				+ "> " + VmCommands.getVmgAppStreamCommand(null).getCommand() + "\nFalse\n"
+				+ "> " + VmCommands.getVmgTermSsnLogonChnlCommand(null).getCommand() + "\n"
+				+ "101~!~2026-12-12T09:00:00.12~!~3~!~CONTOSO\\jdoe~!~4~!~25~!~Session reconnection succeeded: Source Network Address: 10.1.2.3\n");
+		try
+		{
+			EgTest test = EgMainAgent.runTest(new String[] { "VmgTermUsrLogOnTest", "-host", "127.0.0.1", "-port", "NULL", "-rptName", "vdi",
+					"-InsideViewPort", String.valueOf(agent.getLocalPort()) });
+			String[] values = ((EgResultSet) test.results.get("+jdoe_on_vdi-01")).values;
+			// a reconnection: the first and the twentieth of its 24 measures are 1, the others unknown
+			assertEquals(24, values.length);
+			assertEquals("1.0", values[0]);
+			assertEquals("1.0", values[19]);
+			assertEquals("-5.0", values[1]);
+		}
+		finally
+		{
+			agent.close();
+		}
+	}
 }

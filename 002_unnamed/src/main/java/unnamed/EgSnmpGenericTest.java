@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 import org.snmp4j.CommunityTarget;
@@ -113,13 +112,5 @@ public class EgSnmpGenericTest extends GenericTest
 				|| value instanceof org.snmp4j.smi.Integer32 || value instanceof org.snmp4j.smi.Counter64)
 			return value.toString().matches("-?\\d+") ? value.toString() : String.valueOf(value.toLong());
 		return value.toString();
-	}
-
-	/**
-	 * value rounded to the given number of decimals, as text.
-	 */
-	public String round(double value, int decimals)
-	{
-		return new BigDecimal(value).setScale(decimals, BigDecimal.ROUND_HALF_UP).toString();
 	}
 }

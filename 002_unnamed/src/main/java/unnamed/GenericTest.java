@@ -122,6 +122,14 @@ public class GenericTest extends EgTest
 	}
 
 	/**
+	 * value rounded to the given number of decimals, as text.
+	 */
+	public String round(double value, int decimals)
+	{
+		return new java.math.BigDecimal(value).setScale(decimals, java.math.BigDecimal.ROUND_HALF_UP).toString();
+	}
+
+	/**
 	 * The text with each occurrence of pattern replaced.
 	 */
 	public String findAndReplaceInfoString(String text, String pattern, String replacement)
