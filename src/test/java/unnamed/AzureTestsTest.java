@@ -3,15 +3,10 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -34,32 +29,7 @@ class AzureTestsTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		Path install = TestInstall.dir();
-		Path lib = install.resolve("lib/Azure");
-		Files.createDirectories(lib);
-		for (String jar : System.getProperty("java.class.path").split(File.pathSeparator))
-			for (String name : new String[] { "msal4j", "slf4j-api", "azure-json" })
-				if (new File(jar).getName().startsWith(name + "-"))
-					Files.copy(Paths.get(jar), lib.resolve(name + ".jar"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, "Azure/slf4j-api.jar Azure/azure-json.jar");
-		Path classes = Paths.get("target/classes");
-		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(install.resolve("lib/eg_agent.jar").toFile()), manifest);
-				Stream<Path> files = Files.walk(classes))
-		{
-			for (Path f : (Iterable<Path>) files::iterator)
-				if (Files.isRegularFile(f))
-				{
-					jar.putNextEntry(new JarEntry(classes.relativize(f).toString().replace(File.separatorChar, '/')));
-					jar.write(Files.readAllBytes(f));
-				}
-		}
-		Path java = install.resolve("jre/bin/java");
-		Files.createDirectories(java.getParent());
-		Files.deleteIfExists(java);
-		Files.createSymbolicLink(java, Paths.get(System.getProperty("java.home"), "bin", "java"));
-
+		TestInstall.agentJar();
 		data = Files.createTempDirectory("azure");
 		Path from = Paths.get("src/test/resources/azure");
 		try (Stream<Path> files = Files.walk(from))

@@ -98,6 +98,16 @@ public class ESX3iInfo
 		this.esx3i = esx3i;
 	}
 
+	/**
+	 * The SDK URL of the server the host is read through: its vCenter when it has one.
+	 */
+	public java.net.URL getSdkUrl() throws java.net.MalformedURLException
+	{
+		String host = virtualCenterHostIp != null && virtualCenterHostIp.length() > 0 && !virtualCenterHostIp.equalsIgnoreCase("none") ? virtualCenterHostIp : esxHostIp;
+		String port = webPort == null || webPort.equalsIgnoreCase("default") ? "" : ":" + webPort;
+		return new java.net.URL((ssl ? "https://" : "http://") + host + port + "/sdk/vimService");
+	}
+
 	public String getExcludeIps()
 	{
 		return excludeIps;

@@ -20,6 +20,16 @@ public class EgMainAgent
 	public static int vmAgentRequestTimeout = 30000;
 	/** whether a user logged on to a server guest without the Desktop Experience is left out (HvGuestStatusTest) */
 	public static boolean isReportVmWithoutUserName = false;
+	/** vSphere connections (Vm25ConnectionPool): most at once per server (0: no limit), whether freed ones are kept for reuse, how long a free one is kept and a used one may be held (ms), and how long to wait for one (ms) */
+	public static int maxVmConns = 10;
+	public static boolean vmConnPoolUseUsedPool = true;
+	public static long TIME_OUT_VmConnPool = 30 * 60000L;
+	public static long timeoutforVMusedpool = 30 * 60000L;
+	public static long VmConnPoolWaitTime = 60000L;
+	/** whether the VMware tests read vSphere in a JVM of their own (agentless, internal agent), and that JVM's heap */
+	public static boolean isVmwareExecForAgentless = false;
+	public static boolean isVmwareExecForInternalAgent = false;
+	public static String Xmx_Value = "256M";
 	/** options put before each script run with cscript.exe */
 	public static String strCScriptOptionalParamters = "";
 	/** whether the Citrix tests locate their users (GeoNetScalerInfo, GeoLocalXmlFile) */

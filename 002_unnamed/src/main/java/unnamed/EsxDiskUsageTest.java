@@ -79,11 +79,8 @@ class EsxDiskUsageTest extends EsxDiskUsageRealTest {
         if ( osName != null && (osName.startsWith("win") || osName.indexOf("win")>=0 ||osName.indexOf("microsoft")>=0)   ) {    // Microsoft Windows
             isWin = true;
         }
-        // The path separator is ";" on Windows. Otherwise it becomes ":" only when no JVM option
-        // string is set. With options on a non-Windows system it stays empty, which joins the jar
-        // paths together.
-        if ( isWin )
-            classpathOption = ";";
+        // The path separator is ";" on Windows and ":" elsewhere.
+        classpathOption = isWin ? ";" : ":";
 
         if ( jvmVersion.compareTo("10.0")>0 ) {
             // Sends crash and heap-dump files to the null device so that short-lived child JVMs
@@ -115,7 +112,7 @@ class EsxDiskUsageTest extends EsxDiskUsageRealTest {
             command += "/jre/bin/" +javaStr+ "-cp "+EgInstallInfo.getInstallDir()+"/lib/vim.jar"+ classpathOption +EgInstallInfo.getInstallDir()+"/lib/eg_agent.jar"+ classpathOption
                             + EgInstallInfo.getInstallDir()+"/lib/jaxrpc.jar"+ classpathOption +EgInstallInfo.getInstallDir() + "/lib/wsdl4j-a.jar" + classpathOption
                             + EgInstallInfo.getInstallDir() + "/lib/saaj.jar" + classpathOption + EgInstallInfo.getInstallDir()
-                            + "/lib/axis-a.jar EsxDiskUsageRealTest "+ arguments;
+                            + "/lib/axis-a.jar unnamed.EsxDiskUsageRealTest "+ arguments;
         } else if ( isJava_150_plus ) {
             // -client is passed only where a client VM exists; on Windows this means the
             // jre/bin/client directory must be present.
@@ -123,18 +120,18 @@ class EsxDiskUsageTest extends EsxDiskUsageRealTest {
                  command += "/jre/bin/" +javaStr+"-client -cp "+EgInstallInfo.getInstallDir()+"/lib/vim.jar"+ classpathOption +EgInstallInfo.getInstallDir()+"/lib/eg_agent.jar"+ classpathOption
                             + EgInstallInfo.getInstallDir()+"/lib/jaxrpc.jar"+ classpathOption +EgInstallInfo.getInstallDir() + "/lib/wsdl4j-a.jar" + classpathOption
                             + EgInstallInfo.getInstallDir() + "/lib/saaj.jar" + classpathOption + EgInstallInfo.getInstallDir()
-                            + "/lib/axis-a.jar EsxDiskUsageRealTest "+ arguments;
+                            + "/lib/axis-a.jar unnamed.EsxDiskUsageRealTest "+ arguments;
                } else  {
                    command += "/jre/bin/" +javaStr+ "-cp "+EgInstallInfo.getInstallDir()+"/lib/vim.jar"+ classpathOption +EgInstallInfo.getInstallDir()+"/lib/eg_agent.jar"+ classpathOption
                              + EgInstallInfo.getInstallDir()+"/lib/jaxrpc.jar"+ classpathOption +EgInstallInfo.getInstallDir() + "/lib/wsdl4j-a.jar" + classpathOption
                             + EgInstallInfo.getInstallDir() + "/lib/saaj.jar" + classpathOption + EgInstallInfo.getInstallDir()
-                            + "/lib/axis-a.jar EsxDiskUsageRealTest "+ arguments;
+                            + "/lib/axis-a.jar unnamed.EsxDiskUsageRealTest "+ arguments;
             }
         } else {
             command += "/jre/bin/" +javaStr+ "-cp "+EgInstallInfo.getInstallDir()+"/lib/vim.jar"+ classpathOption +EgInstallInfo.getInstallDir()+"/lib/eg_agent.jar"+ classpathOption
                              + EgInstallInfo.getInstallDir()+"/lib/jaxrpc.jar"+ classpathOption +EgInstallInfo.getInstallDir() + "/lib/wsdl4j-a.jar" + classpathOption
                              + EgInstallInfo.getInstallDir() + "/lib/saaj.jar" + classpathOption + EgInstallInfo.getInstallDir()
-                             + "/lib/axis-a.jar EsxDiskUsageRealTest "+ arguments;
+                             + "/lib/axis-a.jar unnamed.EsxDiskUsageRealTest "+ arguments;
        }
 
         ArrayList txtOutput = executeCommand(command);

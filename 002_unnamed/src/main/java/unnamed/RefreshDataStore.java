@@ -303,22 +303,22 @@ public class RefreshDataStore extends Thread
 
 		if(osName.indexOf("aix") >=0 ) {
 
-			command = isInstall+"/jre/bin/"+java_args+"-Xmx"+memory+" -cp " +isInstall+"/lib/vim25.jar"+pathSeparator+isInstall+"/lib/eg_agent.jar"+pathSeparator+isInstall+"/lib/eg_util.jar"+pathSeparator+isInstall+"/lib/jaxrpc.jar"+pathSeparator+isInstall+"/lib/wsdl4j-a.jar"+pathSeparator+isInstall+"/lib/saaj.jar"+pathSeparator+isInstall+"/lib/axis-a.jar RefreshDataStoreReal " + cmdParam;
+			command = isInstall+"/jre/bin/"+java_args+"-Xmx"+memory+" -cp " +isInstall+"/lib/vim25.jar"+pathSeparator+isInstall+"/lib/eg_agent.jar"+pathSeparator+isInstall+"/lib/eg_util.jar"+pathSeparator+isInstall+"/lib/jaxrpc.jar"+pathSeparator+isInstall+"/lib/wsdl4j-a.jar"+pathSeparator+isInstall+"/lib/saaj.jar"+pathSeparator+isInstall+"/lib/axis-a.jar unnamed.RefreshDataStoreReal " + cmdParam;
 
 		}   else
 
 		if(n_65) {
 
 			if(isWindows && isLegacyJava) {
-				command = isInstall+"/jre/bin/"+java_args+"-Xmx"+memory+" -cp " +isInstall+"/lib/vim25.jar"+pathSeparator+isInstall+"/lib/eg_agent.jar"+pathSeparator+isInstall+"/lib/eg_util.jar"+pathSeparator+isInstall+"/lib/jaxrpc.jar"+pathSeparator+isInstall+"/lib/wsdl4j-a.jar"+pathSeparator+isInstall+"/lib/saaj.jar"+pathSeparator+isInstall+"/lib/axis-a.jar RefreshDataStoreReal " + cmdParam;
+				command = isInstall+"/jre/bin/"+java_args+"-Xmx"+memory+" -cp " +isInstall+"/lib/vim25.jar"+pathSeparator+isInstall+"/lib/eg_agent.jar"+pathSeparator+isInstall+"/lib/eg_util.jar"+pathSeparator+isInstall+"/lib/jaxrpc.jar"+pathSeparator+isInstall+"/lib/wsdl4j-a.jar"+pathSeparator+isInstall+"/lib/saaj.jar"+pathSeparator+isInstall+"/lib/axis-a.jar unnamed.RefreshDataStoreReal " + cmdParam;
 
 			} else {						
-				command = isInstall+"/jre/bin/"+java_args+"-client -Xmx"+memory+" -cp " +isInstall+"/lib/vim25.jar"+pathSeparator+isInstall+"/lib/eg_agent.jar"+pathSeparator+isInstall+"/lib/eg_util.jar"+pathSeparator+isInstall+"/lib/jaxrpc.jar"+pathSeparator+isInstall+"/lib/wsdl4j-a.jar"+pathSeparator+isInstall+"/lib/saaj.jar"+pathSeparator+isInstall+"/lib/axis-a.jar RefreshDataStoreReal " + cmdParam;				
+				command = isInstall+"/jre/bin/"+java_args+"-client -Xmx"+memory+" -cp " +isInstall+"/lib/vim25.jar"+pathSeparator+isInstall+"/lib/eg_agent.jar"+pathSeparator+isInstall+"/lib/eg_util.jar"+pathSeparator+isInstall+"/lib/jaxrpc.jar"+pathSeparator+isInstall+"/lib/wsdl4j-a.jar"+pathSeparator+isInstall+"/lib/saaj.jar"+pathSeparator+isInstall+"/lib/axis-a.jar unnamed.RefreshDataStoreReal " + cmdParam;				
 
 			}
 
 		}   else {
-			command = isInstall+"/jre/bin/"+java_args+"-Xmx"+memory+" -cp " +isInstall+"/lib/vim25.jar"+pathSeparator+isInstall+"/lib/eg_agent.jar"+pathSeparator+isInstall+"/lib/eg_util.jar"+pathSeparator+isInstall+"/lib/jaxrpc.jar"+pathSeparator+isInstall+"/lib/wsdl4j-a.jar"+pathSeparator+isInstall+"/lib/saaj.jar"+pathSeparator+isInstall+"/lib/axis-a.jar RefreshDataStoreReal " + cmdParam;
+			command = isInstall+"/jre/bin/"+java_args+"-Xmx"+memory+" -cp " +isInstall+"/lib/vim25.jar"+pathSeparator+isInstall+"/lib/eg_agent.jar"+pathSeparator+isInstall+"/lib/eg_util.jar"+pathSeparator+isInstall+"/lib/jaxrpc.jar"+pathSeparator+isInstall+"/lib/wsdl4j-a.jar"+pathSeparator+isInstall+"/lib/saaj.jar"+pathSeparator+isInstall+"/lib/axis-a.jar unnamed.RefreshDataStoreReal " + cmdParam;
 			
 		}
 

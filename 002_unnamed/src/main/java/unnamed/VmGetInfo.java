@@ -116,7 +116,7 @@ class VmGetInfo
 			{
 				// The password travels on the command line only in EgCrypt-encrypted form; the
 				// other values go as they are, which is why each must be a single argument.
-				vimJarLoc = eGurkhaHome + "/jre/bin/" + strJavaLoc + " -cp " + eGurkhaHome + "/lib/vim.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/eg_agent.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/jaxrpc.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/wsdl4j-a.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/saaj.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/axis-a.jar VmGetInfoReal -host " + this.host + " -user " + this.userName + " -pass " + EgCrypt.encrypt(this.password) + " -ssl " + this.isSsl + " -vc " + this.strVirtualCenterIp + " -webPort " + this.strWebPort;
+				vimJarLoc = eGurkhaHome + "/jre/bin/" + strJavaLoc + " -cp " + eGurkhaHome + "/lib/vim.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/eg_agent.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/jaxrpc.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/wsdl4j-a.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/saaj.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/axis-a.jar unnamed.VmGetInfoReal -host " + this.host + " -user " + this.userName + " -pass " + EgCrypt.encrypt(this.password) + " -ssl " + this.isSsl + " -vc " + this.strVirtualCenterIp + " -webPort " + this.strWebPort;
 			}
 			else if (isJava15OrabOve) {
 				boolean bClient = true;
@@ -128,16 +128,16 @@ class VmGetInfo
 				}
 
 				if ((IS_WINDOWS) && (!bClient)) {
-					vimJarLoc = eGurkhaHome + "/jre/bin/" + strJavaLoc + " -cp " + eGurkhaHome + "/lib/vim.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/eg_agent.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/jaxrpc.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/wsdl4j-a.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/saaj.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/axis-a.jar VmGetInfoReal -host " + this.host + " -user " + this.userName + " -pass " + EgCrypt.encrypt(this.password) + " -ssl " + this.isSsl + " -vc " + this.strVirtualCenterIp + " -webPort " + this.strWebPort;
+					vimJarLoc = eGurkhaHome + "/jre/bin/" + strJavaLoc + " -cp " + eGurkhaHome + "/lib/vim.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/eg_agent.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/jaxrpc.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/wsdl4j-a.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/saaj.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/axis-a.jar unnamed.VmGetInfoReal -host " + this.host + " -user " + this.userName + " -pass " + EgCrypt.encrypt(this.password) + " -ssl " + this.isSsl + " -vc " + this.strVirtualCenterIp + " -webPort " + this.strWebPort;
 				}
 				else
 				{
-					vimJarLoc = eGurkhaHome + "/jre/bin/" + strJavaLoc + " -client -cp " + eGurkhaHome + "/lib/vim.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/eg_agent.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/jaxrpc.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/wsdl4j-a.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/saaj.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/axis-a.jar VmGetInfoReal -host " + this.host + " -user " + this.userName + " -pass " + EgCrypt.encrypt(this.password) + " -ssl " + this.isSsl + " -vc " + this.strVirtualCenterIp + " -webPort " + this.strWebPort;
+					vimJarLoc = eGurkhaHome + "/jre/bin/" + strJavaLoc + " -client -cp " + eGurkhaHome + "/lib/vim.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/eg_agent.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/jaxrpc.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/wsdl4j-a.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/saaj.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/axis-a.jar unnamed.VmGetInfoReal -host " + this.host + " -user " + this.userName + " -pass " + EgCrypt.encrypt(this.password) + " -ssl " + this.isSsl + " -vc " + this.strVirtualCenterIp + " -webPort " + this.strWebPort;
 				}
 			}
 			else
 			{
-				vimJarLoc = eGurkhaHome + "/jre/bin/" + strJavaLoc + " -cp " + eGurkhaHome + "/lib/vim.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/eg_agent.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/jaxrpc.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/wsdl4j-a.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/saaj.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/axis-a.jar VmGetInfoReal -host " + this.host + " -user " + this.userName + " -pass " + EgCrypt.encrypt(this.password) + " -ssl " + this.isSsl + " -vc " + this.strVirtualCenterIp + " -webPort " + this.strWebPort;
+				vimJarLoc = eGurkhaHome + "/jre/bin/" + strJavaLoc + " -cp " + eGurkhaHome + "/lib/vim.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/eg_agent.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/jaxrpc.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/wsdl4j-a.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/saaj.jar" + OS_CLASSPATH_SEPERATOR + eGurkhaHome + "/lib/axis-a.jar unnamed.VmGetInfoReal -host " + this.host + " -user " + this.userName + " -pass " + EgCrypt.encrypt(this.password) + " -ssl " + this.isSsl + " -vc " + this.strVirtualCenterIp + " -webPort " + this.strWebPort;
 			}
 
 			// The child's output lines become the guest list; null when the command fails or
