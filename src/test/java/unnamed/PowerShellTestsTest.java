@@ -14,13 +14,6 @@ import org.junit.jupiter.api.Test;
  */
 class PowerShellTestsTest
 {
-	private static String[] values(EgTest test, String info)
-	{
-		EgResultSet row = (EgResultSet) test.results.get(info);
-		assertNotNull(row, info + " in " + test.results.keySet());
-		return row.values;
-	}
-
 	@Test
 	void failedLoginsAreCountedWithAndWithoutSignedScripts() throws Exception
 	{
@@ -30,11 +23,11 @@ class PowerShellTestsTest
 				+ "Last Read Date~2026-12-01\n");
 		String[] args = { "O365FailedLoginTest", "-host", "127.0.0.1", "-port", "NULL", "-rptName", "o365", "-mcount", "2",
 				"-O365_User_Name", "admin@contoso.com", "-O365_Password", EgCrypt.encrypt("pw") };
-		assertArrayEquals(new String[] { "12.0", "3.0" }, values(EgMainAgent.runTest(args), "++"));
+		assertArrayEquals(new String[] { "12.0", "3.0" }, TestInstall.values(EgMainAgent.runTest(args), "++"));
 		EgMainAgent.isPSSignedScriptEnabled = true;
 		try
 		{
-			assertArrayEquals(new String[] { "12.0", "3.0" }, values(EgMainAgent.runTest(args), "++"));
+			assertArrayEquals(new String[] { "12.0", "3.0" }, TestInstall.values(EgMainAgent.runTest(args), "++"));
 		}
 		finally
 		{
@@ -51,8 +44,8 @@ class PowerShellTestsTest
 				+ "DDIndound#~#Block EXE#~#mail from a@b.com<!>\n#Summary~1~4~1~0~2<!>\n");
 		EgTest test = EgMainAgent.runTest(new String[] { "EXOTranRuleTest", "-host", "127.0.0.1", "-port", "NULL", "-rptName", "exo",
 				"-mcount", "5", "-O365_User_Name", "admin@contoso.com", "-O365_Password", EgCrypt.encrypt("pw") });
-		assertArrayEquals(new String[] { "4.0", "1.0", "0.0", "2.0", "7.0" }, values(test, "+Block EXE"));
-		assertArrayEquals(new String[] { "1.0", "4.0", "1.0", "0.0", "2.0" }, values(test, "+Summary"));
+		assertArrayEquals(new String[] { "4.0", "1.0", "0.0", "2.0", "7.0" }, TestInstall.values(test, "+Block EXE"));
+		assertArrayEquals(new String[] { "1.0", "4.0", "1.0", "0.0", "2.0" }, TestInstall.values(test, "+Summary"));
 	}
 
 	@Test
@@ -68,7 +61,7 @@ class PowerShellTestsTest
 		{
 			EgTest test = EgMainAgent.runTest(new String[] { "AirWatchAPICertTest", "-host", "127.0.0.1", "-port", "NULL", "-rptName", "aw",
 					"-mcount", "1", "-User_Name", "admin", "-Password", EgCrypt.encrypt("pw"), "-Tenant_API_Key", "KEY1" });
-			assertArrayEquals(new String[] { "30.0" }, values(test, "+cert-1"));
+			assertArrayEquals(new String[] { "30.0" }, TestInstall.values(test, "+cert-1"));
 		}
 		finally
 		{

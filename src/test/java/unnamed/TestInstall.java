@@ -83,4 +83,14 @@ class TestInstall
 		Files.deleteIfExists(java);
 		Files.createSymbolicLink(java, Paths.get(System.getProperty("java.home"), "bin", "java"));
 	}
+
+	/**
+	 * The values of the test's row with that info, which must be there.
+	 */
+	static String[] values(EgTest test, String info)
+	{
+		EgResultSet row = (EgResultSet) test.results.get(info);
+		org.junit.jupiter.api.Assertions.assertNotNull(row, info + " in " + test.results.keySet());
+		return row.values;
+	}
 }

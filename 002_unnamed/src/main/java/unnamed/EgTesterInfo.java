@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.eg.IniFile;
+
 /**
- * Settings of the agent's testers. The fields of a detailed-diagnosis row are joined with
- * getDDSeparator1().
+ * Settings of the agent's testers, from eg_tests.ini. The fields of a detailed-diagnosis row are
+ * joined with getDDSeparator1().
  */
 public class EgTesterInfo
 {
@@ -13,5 +15,13 @@ public class EgTesterInfo
 	public String getDDSeparator1()
 	{
 		return "~#~";
+	}
+
+	/**
+	 * The setting in the section of eg_tests.ini; null when it is not set.
+	 */
+	public String getValueFor(String section, String name)
+	{
+		return new IniFile(EgInstallInfo.getInstallDir() + "/agent/config/eg_tests.ini").getValue(section, name);
 	}
 }

@@ -44,4 +44,18 @@ public class GeoLocalXmlFile
 		}
 		return location;
 	}
+
+	/**
+	 * Whether the location is the default one, which tells nothing of the address: a location
+	 * whose fields are all "-".
+	 */
+	public boolean isDefault(ArrayList location)
+	{
+		if (location == null)
+			return false;
+		for (int i = 0; i < location.size(); i++)
+			if (!"-".equals(location.get(i)))
+				return false;
+		return !location.isEmpty();
+	}
 }

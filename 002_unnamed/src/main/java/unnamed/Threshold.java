@@ -6,4 +6,11 @@ package unnamed;
 public class Threshold
 {
 	public String state = EgConfigInfo.AG_GOOD_STATE;
+	/** the upper bounds set for the measure, by level; none is set */
+	private double[] upperBound = new double[0];
+
+	public double[] getUpperBound()
+	{
+		return upperBound;
+	}
 }

@@ -1,0 +1,9 @@
+package com.eg.apm;
+
+/**
+ * The language of a monitored application.
+ */
+public enum APMLanguage
+{
+	JAVA
+}
