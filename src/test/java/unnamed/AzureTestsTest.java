@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,18 +30,7 @@ class AzureTestsTest
 	{
 		TestInstall.agentJar();
 		data = Files.createTempDirectory("azure");
-		Path from = Paths.get("src/test/resources/azure");
-		try (Stream<Path> files = Files.walk(from))
-		{
-			for (Path f : (Iterable<Path>) files::iterator)
-			{
-				Path to = data.resolve(from.relativize(f).toString());
-				if (Files.isDirectory(f))
-					Files.createDirectories(to);
-				else
-					Files.copy(f, to);
-			}
-		}
+		TestInstall.copy(Paths.get("src/test/resources/azure"), data);
 		// an Intune trusted root profile carrying the stand-in's own CA certificate
 		String ca = Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("target/tls/ca.crt")));
 		Files.writeString(data.resolve("graph.microsoft.com/beta/deviceManagement/deviceConfigurations"),
@@ -72,18 +60,7 @@ class AzureTestsTest
 	 */
 	private static String output(String test, String... more) throws Exception
 	{
-		java.io.PrintStream out = System.out;
-		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
-		System.setOut(new java.io.PrintStream(printed, true));
-		try
-		{
-			run(test, more);
-		}
-		finally
-		{
-			System.setOut(out);
-		}
-		return printed.toString();
+		return TestInstall.printed(() -> run(test, more));
 	}
 
 	/**
@@ -102,9 +79,7 @@ class AzureTestsTest
 
 	private static String values(EgTest test, String info)
 	{
-		EgResultSet row = (EgResultSet) test.results.get(info);
-		assertNotNull(row, info + " in " + test.results.keySet());
-		return String.join("\t", row.values);
+		return String.join("\t", TestInstall.values(test, info));
 	}
 
 	@Test

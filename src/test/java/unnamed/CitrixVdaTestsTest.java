@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -48,25 +46,7 @@ class CitrixVdaTestsTest
 
 	private static String values(EgTest test)
 	{
-		EgResultSet row = (EgResultSet) test.results.get("++");
-		assertNotNull(row, test.results.toString());
-		return String.join(" ", row.values);
-	}
-
-	private static String printed(Runnable run)
-	{
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try
-		{
-			run.run();
-		}
-		finally
-		{
-			System.setOut(out);
-		}
-		return printed.toString();
+		return String.join(" ", TestInstall.values(test, "++"));
 	}
 
 	@Test
@@ -97,16 +77,7 @@ class CitrixVdaTestsTest
 				"-autmtd_actn_enbld_ctxssn", "true", "-Disconnected_sessions_action_enabled", "true",
 				"-Disconnected_session_time_limit_in_minutes", "30", "-Disconnected_session_action", "Logoff", "-Report_by_upn", "true" };
 		final EgTest[] test = new EgTest[1];
-		String printed = printed(() -> {
-			try
-			{
-				test[0] = EgMainAgent.runTest(args);
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
+		String printed = TestInstall.printed(() -> test[0] = EgMainAgent.runTest(args));
 		test[0].stopTest();
 		// active, idle, connected, queued, disconnected, listening, shadowed, down, initializing,
 		// desktop, mobile, automation completed
@@ -138,17 +109,8 @@ class CitrixVdaTestsTest
 	@Test
 	void testerReportsApplicationsForTheHostAndItsSite() throws Exception
 	{
-		String printed = printed(() -> {
-			try
-			{
-				EgMainAgent.runTester(new String[] { "CtxXcXDAppTester", "-host", "127.0.0.1", "-port", "80", "-rptName", "vda1",
-						"-egMeasHost", "agent1", "-egMeasPeriod", "1", "-polls", "1" }).join();
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
+		String printed = TestInstall.printed(() -> EgMainAgent.runTester(new String[] { "CtxXcXDAppTester", "-host", "127.0.0.1", "-port", "80",
+				"-rptName", "vda1", "-egMeasHost", "agent1", "-egMeasPeriod", "1", "-polls", "1" }).join());
 		// processes and users per application, each with its state
 		assertTrue(printed.matches("(?s).*RESULT\tCtxXcXDAppTest\tvda1\t80\t127.0.0.1\t\\+winword.exe\tagent1\t[^\t]+\t2.0\tgood\t2.0\tgood\n.*"), printed);
 		assertTrue(printed.matches("(?s).*RESULT\tCtxXcXDSAppTest\tSiteA\t80\t127.0.0.1\t\\+ddc1.contoso.local:excel.exe\tSiteA\t[^\t]+\t1.0\tgood\t1.0\tgood\n.*"), printed);
@@ -163,16 +125,7 @@ class CitrixVdaTestsTest
 		EgMainAgent.isCitrixGeoEnabled = true;
 		try
 		{
-			String printed = printed(() -> {
-				try
-				{
-					EgMainAgent.runTest(new String[] { "CtxXcXASessionTest", "-host", "127.0.0.1", "-port", "NULL", "-rptName", "vda1", "-mcount", "9" });
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			});
+			String printed = TestInstall.printed(() -> EgMainAgent.runTest(new String[] { "CtxXcXASessionTest", "-host", "127.0.0.1", "-port", "NULL", "-rptName", "vda1", "-mcount", "9" }));
 			assertTrue(printed.contains("~#~c1~#~Word~#~vs1~#~203.0.113.5~#~Europe~#~Bavaria~#~Munich~#~ExampleNet~#~48.1~#~11.6~#~"), printed);
 			// the sessions differ from those seen before: the NetScaler information is asked for again
 			for (int i = 0; i < 50 && CtxNsInfoXADownload.calls == 0; i++)

@@ -2,9 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -27,19 +25,14 @@ class CtxCloudHelperTest
 		Path csv = dir.resolve("secureclient.csv");
 		Files.writeString(csv, "ID,Secret\n" + customer + ",c1," + secret + "\n");
 		HttpsServer cloud = stubs.HttpsStandIn.start(443, new File("target/tls/server.p12"), "changeit", new File("src/test/resources/citrixcloud"));
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
 		try
 		{
-			CtxCloudHelper.main(new String[] { customer, csv.toString(), "api-us.cloud.com", "false", "none", "none", "false" });
+			return TestInstall.printed(() -> CtxCloudHelper.main(new String[] { customer, csv.toString(), "api-us.cloud.com", "false", "none", "none", "false" }));
 		}
 		finally
 		{
-			System.setOut(out);
 			cloud.stop(0);
 		}
-		return printed.toString();
 	}
 
 	private static String line(String printed, String start)

@@ -21,9 +21,7 @@ class ServiceTestsTest
 
 	private static String[] values(EgTest test, String descriptor)
 	{
-		EgResultSet row = (EgResultSet) test.results.get("+" + descriptor);
-		assertNotNull(row, descriptor + " in " + test.results.keySet());
-		return row.values;
+		return TestInstall.values(test, "+" + descriptor);
 	}
 
 	@Test

@@ -16,19 +16,26 @@ class TestInstall
 	static Path dir() throws IOException
 	{
 		Path dir = Paths.get(System.getProperty("eg.install.dir"));
-		Path shipped = Paths.get("002_unnamed/install");
-		try (Stream<Path> files = Files.walk(shipped))
+		copy(Paths.get("002_unnamed/install"), dir);
+		return dir;
+	}
+
+	/**
+	 * Copies the folder's tree into another, replacing the files there.
+	 */
+	static void copy(Path from, Path into) throws IOException
+	{
+		try (Stream<Path> files = Files.walk(from))
 		{
 			for (Path f : (Iterable<Path>) files::iterator)
 			{
-				Path to = dir.resolve(shipped.relativize(f).toString());
+				Path to = into.resolve(from.relativize(f).toString());
 				if (Files.isDirectory(f))
 					Files.createDirectories(to);
 				else
 					Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-		return dir;
 	}
 
 	/**
@@ -92,5 +99,29 @@ class TestInstall
 		EgResultSet row = (EgResultSet) test.results.get(info);
 		org.junit.jupiter.api.Assertions.assertNotNull(row, info + " in " + test.results.keySet());
 		return row.values;
+	}
+
+	interface Run
+	{
+		void run() throws Exception;
+	}
+
+	/**
+	 * What the code printed to standard output while it ran.
+	 */
+	static String printed(Run run) throws Exception
+	{
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(printed, true));
+		try
+		{
+			run.run();
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		return printed.toString();
 	}
 }

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,22 +21,6 @@ class VdiTestsTest
 	@TempDir
 	Path dir;
 
-	private static String printed(Runnable run)
-	{
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try
-		{
-			run.run();
-		}
-		finally
-		{
-			System.setOut(out);
-		}
-		return printed.toString();
-	}
-
 	private ServerSocket guestAgent(String data) throws Exception
 	{
 		Path file = dir.resolve("guest.txt");
@@ -52,11 +34,11 @@ class VdiTestsTest
 		ServerSocket agent = guestAgent("> hostname\nVDI-07\n> whoami\ncontoso\\jdoe\n");
 		try
 		{
-			String printed = printed(() -> VmRequestThread.main(new String[] { "127.0.0.1", String.valueOf(agent.getLocalPort()), "hostname", "5000" }));
+			String printed = TestInstall.printed(() -> VmRequestThread.main(new String[] { "127.0.0.1", String.valueOf(agent.getLocalPort()), "hostname", "5000" }));
 			assertTrue(printed.contains("[VmRequestThread] output [VDI-07]"), printed);
 			// agents that expect the whole request encrypted
 			VmInfo.isToEncryptVmAgentData = true;
-			printed = printed(() -> VmRequestThread.main(new String[] { "127.0.0.1", String.valueOf(agent.getLocalPort()), "whoami", "5000" }));
+			printed = TestInstall.printed(() -> VmRequestThread.main(new String[] { "127.0.0.1", String.valueOf(agent.getLocalPort()), "whoami", "5000" }));
 			assertTrue(printed.contains("[VmRequestThread] output [contoso\\jdoe]"), printed);
 		}
 		finally
@@ -89,16 +71,7 @@ class VdiTestsTest
 			// total, powered on, suspended, added, removed, guests with users
 			assertArrayEquals(new String[] { "3.0", "1.0", "1.0", "0.0", "0.0", "-5.0" }, ((EgResultSet) test.results.get("++")).values);
 			Files.writeString(vms, "{\"entities\":[" + vm("vdi-01", "on", "10.0.0.31") + "," + vm("vdi-04", "on", "10.0.0.34") + "]}");
-			String printed = printed(() -> {
-				try
-				{
-					EgMainAgent.runTest(args);
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			});
+			String printed = TestInstall.printed(() -> EgMainAgent.runTest(args));
 			assertTrue(printed.contains("\t2.0\t2.0\t0.0\t1.0\t2.0\t-5.0\n"), printed);
 			assertTrue(printed.contains("Added_vms\nDD\t\tvdi-04~#~10.0.0.34~#~N/A~#~"), printed);
 			assertTrue(printed.matches("(?s).*Removed_vms\n(DD\t\t[^\n]*\n)*DD\t\tvdi-02~#~N/A~#~N/A~#~.*"), printed);

@@ -57,9 +57,7 @@ class VmwareTestsTest
 
 	private static String values(EgTest test, String info)
 	{
-		EgResultSet row = (EgResultSet) test.results.get(info);
-		assertNotNull(row, info + " in " + test.results.keySet());
-		return String.join(" ", row.values);
+		return String.join(" ", TestInstall.values(test, info));
 	}
 
 	@Test
