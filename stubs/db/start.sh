@@ -8,7 +8,7 @@ mkdir -p "$base" && chmod 777 "$base"
 
 pgbin=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
 if ! "$pgbin/pg_isready" -q -h 127.0.0.1 -p 55432; then
-  rm -rf "$base/pg" && mkdir -p "$base/pg" && chown postgres "$base/pg"
+  rm -rf "$base/pg" "$base"/.s.PGSQL.55432* && mkdir -p "$base/pg" && chown postgres "$base/pg"
   echo egpass > "$base/pg.pw" && chown postgres "$base/pg.pw"
   su postgres -c "$pgbin/initdb -D $base/pg -U eguser --pwfile=$base/pg.pw --auth=scram-sha-256 >/dev/null"
   su postgres -c "$pgbin/pg_ctl -s -D $base/pg -l $base/pg.log -o '-c listen_addresses=127.0.0.1 -p 55432 -k $base' -w start"
@@ -16,10 +16,10 @@ if ! "$pgbin/pg_isready" -q -h 127.0.0.1 -p 55432; then
 fi
 
 if ! mariadb-admin --protocol=tcp -h 127.0.0.1 -P 53306 -u eguser -pegpass ping >/dev/null 2>&1; then
-  rm -rf "$base/my" && mkdir -p "$base/my" && chown mysql "$base/my"
+  rm -rf "$base/my" "$base/my.sock" "$base/my.pid" && mkdir -p "$base/my" && chown mysql "$base/my"
   mariadb-install-db --user=mysql --datadir="$base/my" --auth-root-authentication-method=socket >/dev/null
   mariadbd --user=mysql --datadir="$base/my" --bind-address=127.0.0.1 --port=53306 \
     --socket="$base/my.sock" --pid-file="$base/my.pid" --log-error="$base/my.log" >/dev/null 2>&1 &
-  for i in $(seq 60); do [ -S "$base/my.sock" ] && break; sleep 1; done
+  for i in $(seq 60); do mariadb-admin --socket="$base/my.sock" -u root ping >/dev/null 2>&1 && break; sleep 1; done
   mariadb --socket="$base/my.sock" -u root -e "create database egdb; create user 'eguser'@'127.0.0.1' identified by 'egpass'; grant all on egdb.* to 'eguser'@'127.0.0.1';"
 fi
