@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -83,11 +82,7 @@ public class AwsStandIn
 	private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws java.io.IOException
 	{
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(bytes);
-		}
+		FileHttpServer.reply(exchange, status, bytes);
 	}
 
 	public static void main(String[] args) throws Exception

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -120,11 +119,7 @@ public class BtmCollectorStandIn
 			}
 		}
 		byte[] body = ("status " + status).getBytes();
-		exchange.sendResponseHeaders(status, body.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(body);
-		}
+		FileHttpServer.reply(exchange, status, body);
 		String path = exchange.getRequestURI().getPath();
 		String time;
 		synchronized (TIME)

@@ -1,5 +1,6 @@
 package stubs;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -22,14 +23,22 @@ public class FileHttpServer
 			if (file.isDirectory())
 				file = new File(file, "index");
 			byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : "not found".getBytes();
-			exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length);
-			try (OutputStream out = exchange.getResponseBody())
-			{
-				out.write(body);
-			}
+			reply(exchange, file.isFile() ? 200 : 404, body);
 		});
 		server.start();
 		return server;
+	}
+
+	/**
+	 * Sends a stand-in's answer: the status, then the whole body.
+	 */
+	static void reply(HttpExchange exchange, int status, byte[] body) throws java.io.IOException
+	{
+		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody())
+		{
+			out.write(body);
+		}
 	}
 
 	public static void main(String[] args) throws Exception

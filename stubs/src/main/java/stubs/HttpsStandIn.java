@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -97,11 +96,7 @@ public class HttpsStandIn
 		}
 		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", reply.trim().startsWith("<") ? "text/html" : "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(bytes);
-		}
+		FileHttpServer.reply(exchange, status, bytes);
 	}
 
 	private static java.util.List<String> lines(File file) throws java.io.IOException

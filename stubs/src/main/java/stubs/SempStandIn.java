@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -60,11 +59,7 @@ public class SempStandIn
 				? "<rpc-reply><parse-error>schema validation error</parse-error></rpc-reply>"
 				: "<rpc-reply semp-version=\"soltr/9_0\"><rpc><show>" + show + "</show></rpc><execute-result code=\"ok\"/></rpc-reply>";
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(bytes);
-		}
+		FileHttpServer.reply(exchange, status, bytes);
 	}
 
 	private static String node(Properties state, String prefix, String role, boolean configSync)
