@@ -28,7 +28,6 @@ class AzureTestsTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		TestInstall.agentJar();
 		data = Files.createTempDirectory("azure");
 		TestInstall.copy(Paths.get("src/test/resources/azure"), data);
 		// an Intune trusted root profile carrying the stand-in's own CA certificate

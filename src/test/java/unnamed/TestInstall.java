@@ -8,8 +8,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
 /**
- * The install folder the tests run in (the setting eg.install.dir), filled with the install
- * files the project ships.
+ * The install folder the tests run in (the setting eg.install.dir: the one the build lays out),
+ * its shipped files restored.
  */
 class TestInstall
 {
@@ -55,40 +55,6 @@ class TestInstall
 		Files.writeString(file, text);
 		file.toFile().setExecutable(true);
 		return file;
-	}
-
-	/**
-	 * Lays out what the agent's child JVMs need in the install folder: jre/bin/java, and
-	 * lib/eg_agent.jar with the build's classes, whose manifest names lib/Azure/slf4j-api.jar and
-	 * azure-json.jar, which go there with msal4j.jar.
-	 */
-	static void agentJar() throws IOException
-	{
-		Path install = dir();
-		Path azure = install.resolve("lib/Azure");
-		Files.createDirectories(azure);
-		for (String jar : System.getProperty("java.class.path").split(java.io.File.pathSeparator))
-			for (String name : new String[] { "msal4j", "slf4j-api", "azure-json" })
-				if (Paths.get(jar).getFileName().toString().startsWith(name + "-"))
-					Files.copy(Paths.get(jar), azure.resolve(name + ".jar"), StandardCopyOption.REPLACE_EXISTING);
-		java.util.jar.Manifest manifest = new java.util.jar.Manifest();
-		manifest.getMainAttributes().put(java.util.jar.Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().put(java.util.jar.Attributes.Name.CLASS_PATH, "Azure/slf4j-api.jar Azure/azure-json.jar");
-		Path classes = Paths.get("target/classes");
-		try (java.util.jar.JarOutputStream jar = new java.util.jar.JarOutputStream(Files.newOutputStream(install.resolve("lib/eg_agent.jar")), manifest);
-				Stream<Path> files = Files.walk(classes))
-		{
-			for (Path f : (Iterable<Path>) files::iterator)
-				if (Files.isRegularFile(f))
-				{
-					jar.putNextEntry(new java.util.jar.JarEntry(classes.relativize(f).toString().replace(java.io.File.separatorChar, '/')));
-					jar.write(Files.readAllBytes(f));
-				}
-		}
-		Path java = install.resolve("jre/bin/java");
-		Files.createDirectories(java.getParent());
-		Files.deleteIfExists(java);
-		Files.createSymbolicLink(java, Paths.get(System.getProperty("java.home"), "bin", "java"));
 	}
 
 	/**

@@ -97,7 +97,6 @@ class VmwareTestsTest
 		// total, free and used GB, percent full
 		assertDatastore(values(test, "+LocalDS_0"));
 		assertEquals(4, ((java.util.List) test.htStorageVmDetails.get("LocalDS_0")).size());
-		TestInstall.agentJar();
 		EgMainAgent.isVmwareExecForInternalAgent = true;
 		try
 		{
@@ -111,6 +110,18 @@ class VmwareTestsTest
 		{
 			EgMainAgent.isVmwareExecForInternalAgent = false;
 		}
+	}
+
+	@Test
+	void throughAVCenterOnlyTheNamedHostIsRead() throws Exception
+	{
+		String[] unknown = args("EsxDiskUsageTest", "-mcount", "4", "-vc", "127.0.0.1");
+		unknown[2] = "10.99.99.99";
+		assertTrue(EgMainAgent.runTest(unknown).results.isEmpty());
+		java.util.List guests = new VmGetInfo("127.0.0.1", "user", EgCrypt.encrypt("pass"), false, "127.0.0.1", false, String.valueOf(port)).getGuestInfo();
+		// the VMs of the one host the vCenter finds at that address, not all four
+		assertTrue(guests.size() > 0 && guests.size() < 4, String.valueOf(guests));
+		assertEquals(1, guests.stream().map(g -> g.toString().replaceFirst(".*~#~", "")).distinct().count(), String.valueOf(guests));
 	}
 
 	@Test
@@ -128,7 +139,6 @@ class VmwareTestsTest
 		URL url = new URL("http://127.0.0.1:" + port + "/sdk");
 		RefreshDataStore.addDataStore(url, "user", EgCrypt.encrypt("pass"));
 		assertEquals(Long.valueOf(0), RefreshDataStore.Hash_nextRunTime.get(url));
-		TestInstall.agentJar();
 		// the refresh the thread runs when it is due (its first is half an hour after it starts)
 		java.lang.reflect.Method run = RefreshDataStore.class.getDeclaredMethod("runExac", URL.class, String.class, String.class);
 		run.setAccessible(true);

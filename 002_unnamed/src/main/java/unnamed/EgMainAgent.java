@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.eg.IniFile;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
- * The agent's start and its settings. "EgMainAgent &lt;Test&gt; -name value ... [-polls N]"
- * builds the test from its parameters and polls it N times (default 1), a measure period
- * apart. Each poll prints its result rows, "RESULT", test, reporting name, port, info, time and
- * the values, tab separated, and then the rows of the test's detailed diagnosis (the class
+ * The agent's start and its settings. "EgMainAgent &lt;Test&gt; -name value ... [-- &lt;Test&gt;
+ * -name value ...] [-polls N]" builds each test from its parameters and polls them N times
+ * (default 1), a measure period apart; its settings are read from eg_tests.ini at start. Each
+ * poll prints its result rows, "RESULT", test, reporting name, port, info, time and the values,
+ * tab separated, and then the rows of the test's detailed diagnosis (the class
  * &lt;Test&gt;_DD, where there is one). The manager the agent reports to is not part of this
  * build: standard output stands in for it.
  */
@@ -56,12 +58,45 @@ public class EgMainAgent
 
 	public static void main(String[] args) throws Exception
 	{
+		readSettings();
 		String className = args[0].indexOf('.') < 0 ? "unnamed." + args[0] : args[0];
 		if (EgTester.class.isAssignableFrom(Class.forName(className)))
 			runTester(args).join();
 		else
-			runTest(args).stopTest();
+		{
+			ArrayList tests = runTests(args);
+			for (int i = 0; i < tests.size(); i++)
+				((EgTest) tests.get(i)).stopTest();
+		}
 		System.exit(0);
+	}
+
+	/**
+	 * Sets each public static setting of this class from the key of the same name in the
+	 * AGENT_SETTINGS section of the install folder's agent/config/eg_tests.ini, where one is set
+	 * (a list as comma-separated names).
+	 */
+	static void readSettings() throws Exception
+	{
+		IniFile ini = new IniFile(EgInstallInfo.getInstallDir() + "/agent/config/eg_tests.ini");
+		java.lang.reflect.Field[] fields = EgMainAgent.class.getFields();
+		for (int i = 0; i < fields.length; i++)
+		{
+			String value = ini.getValue("AGENT_SETTINGS", fields[i].getName());
+			if (value == null || !java.lang.reflect.Modifier.isStatic(fields[i].getModifiers()))
+				continue;
+			Class type = fields[i].getType();
+			if (type == boolean.class)
+				fields[i].setBoolean(null, Boolean.parseBoolean(value));
+			else if (type == int.class)
+				fields[i].setInt(null, Integer.parseInt(value));
+			else if (type == long.class)
+				fields[i].setLong(null, Long.parseLong(value));
+			else if (type == String.class)
+				fields[i].set(null, value);
+			else
+				fields[i].set(null, new ArrayList(java.util.Arrays.asList(value.length() == 0 ? new String[0] : value.split("\\s*,\\s*"))));
+		}
 	}
 
 	/**
@@ -99,43 +134,68 @@ public class EgMainAgent
 	 */
 	public static EgTest runTest(String[] args) throws Exception
 	{
-		String className = args[0].indexOf('.') < 0 ? "unnamed." + args[0] : args[0];
+		return (EgTest) runTests(args).get(0);
+	}
+
+	/**
+	 * Builds each test ("&lt;Test&gt; -name value ...", "--" between two tests) and, each cycle,
+	 * polls them in the order given, a measure period of the first test apart; the tests are
+	 * handed back with the results of their last poll.
+	 */
+	public static ArrayList runTests(String[] args) throws Exception
+	{
 		int polls = 1;
-		ArrayList testArgs = new ArrayList();
-		for (int i = 1; i + 1 < args.length; i += 2)
+		ArrayList tests = new ArrayList();
+		ArrayList dds = new ArrayList();
+		int start = 0;
+		for (int end = 0; end <= args.length; end++)
 		{
-			if (args[i].equalsIgnoreCase("-polls"))
-				polls = Integer.parseInt(args[i + 1]);
-			else
+			if (end < args.length && !args[end].equals("--"))
+				continue;
+			String className = args[start].indexOf('.') < 0 ? "unnamed." + args[start] : args[start];
+			ArrayList testArgs = new ArrayList();
+			for (int i = start + 1; i + 1 < end; i += 2)
 			{
-				testArgs.add(args[i]);
-				testArgs.add(args[i + 1]);
+				if (args[i].equalsIgnoreCase("-polls"))
+					polls = Integer.parseInt(args[i + 1]);
+				else
+				{
+					testArgs.add(args[i]);
+					testArgs.add(args[i + 1]);
+				}
 			}
-		}
-		java.lang.reflect.Constructor ctor = Class.forName(className).getDeclaredConstructor(String[].class);
-		ctor.setAccessible(true);
-		EgTest test = (EgTest) ctor.newInstance(new Object[] { testArgs.toArray(new String[0]) });
-		Object dd = null;
-		try
-		{
-			java.lang.reflect.Constructor ddCtor = Class.forName(className + "_DD").getDeclaredConstructor(String.class);
-			ddCtor.setAccessible(true);
-			dd = ddCtor.newInstance(test.entity);
-		}
-		catch (ClassNotFoundException e)
-		{
-			// the test has no detailed diagnosis
+			start = end + 1;
+			java.lang.reflect.Constructor ctor = Class.forName(className).getDeclaredConstructor(String[].class);
+			ctor.setAccessible(true);
+			EgTest test = (EgTest) ctor.newInstance(new Object[] { testArgs.toArray(new String[0]) });
+			Object dd = null;
+			try
+			{
+				java.lang.reflect.Constructor ddCtor = Class.forName(className + "_DD").getDeclaredConstructor(String.class);
+				ddCtor.setAccessible(true);
+				dd = ddCtor.newInstance(test.entity);
+			}
+			catch (ClassNotFoundException e)
+			{
+				// the test has no detailed diagnosis
+			}
+			tests.add(test);
+			dds.add(dd);
 		}
 		for (int poll = 1; poll <= polls; poll++)
 		{
 			if (poll > 1)
-				Thread.sleep(test.measurePeriod);
-			test.executeTest();
-			printResults(test);
-			if (dd != null)
-				runDiagnosis(dd, test);
+				Thread.sleep(((EgTest) tests.get(0)).measurePeriod);
+			for (int t = 0; t < tests.size(); t++)
+			{
+				EgTest test = (EgTest) tests.get(t);
+				test.executeTest();
+				printResults(test);
+				if (dds.get(t) != null)
+					runDiagnosis(dds.get(t), test);
+			}
 		}
-		return test;
+		return tests;
 	}
 
 	static void printResults(EgTest test)

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * The datastores of an ESX host or vCenter (VmEsx3iBase): per datastore, total, free and used
+ * The datastores of an ESX host, read from it or its vCenter (VmEsx3iBase): per datastore, total, free and used
  * space (GB), percent full and (as a fifth measure) its block size, -5 as vSphere's summary does
  * not give it; htStorageVmDetails holds each datastore's VMs. Run as a program with the test's
  * parameters, it prints "Result:name~#~total~#~free~#~used~#~percent" and
@@ -40,7 +40,8 @@ public class EsxDiskUsageRealTest extends VmEsx3iBase
 			return;
 		try
 		{
-			ObjectContent[] stores = vcHelper.getObjectContent("Datastore", new String[] { "name", "summary.capacity", "summary.freeSpace", "vm" });
+			ObjectContent[] stores = vcHelper.getObjectContent("Datastore", new String[] { "name", "summary.capacity", "summary.freeSpace", "vm" },
+					targetHost, esx.getVirtualCenterHostIp());
 			for (int i = 0; stores != null && i < stores.length; i++)
 			{
 				String name = null;

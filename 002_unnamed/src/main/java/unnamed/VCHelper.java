@@ -98,6 +98,25 @@ public class VCHelper
 	}
 
 	/**
+	 * The properties of the objects of a type that belong to the ESX host (its "vm" or
+	 * "datastore" objects, or the host itself), which the search index of its vCenter vc finds as
+	 * EsxHostMap finds it; read from the host itself (no vc), those of every object of the type.
+	 */
+	public ObjectContent[] getObjectContent(String type, String[] properties, String host, String vc)
+	{
+		if (vc == null || vc.length() == 0 || vc.equalsIgnoreCase("none"))
+			return getObjectContent(type, properties);
+		EsxHostMap map = new EsxHostMap();
+		map.vcHelper = this;
+		ManagedObjectReference hostMor = map.getvSphereHostMoRef(host, vc);
+		List refs = hostMor == null ? null : type.equals("HostSystem") ? Arrays.asList(hostMor)
+				: (List) getDynamicProperty(hostMor, type.equals("Datastore") ? "datastore" : "vm");
+		if (refs == null || refs.isEmpty())
+			return new ObjectContent[0];
+		return getObjectContentForSpecifiedMorefs(type, (ManagedObjectReference[]) refs.toArray(new ManagedObjectReference[0]), properties);
+	}
+
+	/**
 	 * The properties of the given objects of a type.
 	 */
 	public ObjectContent[] getObjectContentForSpecifiedMorefs(String type, ManagedObjectReference[] objects, String[] properties)

@@ -10,7 +10,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Reads the virtual machines of an ESX host or vCenter for VmGetInfo: the guests (one line
+ * Reads the virtual machines of an ESX host, from it or its vCenter, for VmGetInfo: the guests (one line
  * "name~#~power state~#~addresses~#~guest OS~#~host" each), and by VM (or datastore, or host)
  * name the values of the properties each getter names. Run as a program (-host -user -pass
  * (encrypted) -ssl -vc -webPort) it prints the guest lines.
@@ -45,7 +45,7 @@ public class VmGetInfoReal
 			paths[0] = "name";
 			paths[1] = type.equals("VirtualMachine") ? "config.template" : "name";
 			System.arraycopy(properties, 0, paths, 2, properties.length);
-			ObjectContent[] contents = new VCHelper(connection).getObjectContent(type, paths);
+			ObjectContent[] contents = new VCHelper(connection).getObjectContent(type, paths, esx.getEsxHostIp(), esx.getVirtualCenterHostIp());
 			for (int i = 0; contents != null && i < contents.length; i++)
 			{
 				Hashtable got = new Hashtable();
