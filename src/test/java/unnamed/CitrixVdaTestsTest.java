@@ -90,6 +90,14 @@ class CitrixVdaTestsTest
 	}
 
 	@Test
+	void usersAreReportedWithTheirDomainWhenAskedFor() throws Exception
+	{
+		String printed = TestInstall.printed(() -> EgMainAgent.runTest(new String[] { "CtxXcXASessionTest", "-host", "127.0.0.1", "-port", "NULL",
+				"-mcount", "9", "-Report_by_domain_name", "true" }));
+		assertTrue(printed.contains("DD\t\tcontoso\\jdoe~#~ica-cgp#0~#~"), printed);
+	}
+
+	@Test
 	void noSessionOutputReportsUnknownCounts() throws Exception
 	{
 		Files.delete(data.resolve("query-session.txt"));

@@ -42,11 +42,15 @@ class DatabaseTestsTest
 	}
 
 	@Test
-	void sqlTestReportsAWrongColumnCount() throws Exception
+	void sqlTestReportsAWrongColumnCountAndAMissingDriver() throws Exception
 	{
 		EgTest test = EgMainAgent.runTest(sql("PostGres", "org.postgresql.Driver", "55432", "3", "select 1"));
 		assertEquals("Incorrect number of measures", test.errorMsg);
 		assertTrue(test.results.isEmpty());
+		// the error found while the test was built is the poll's
+		ArrayList noDriver = new ArrayList(java.util.List.of(sql("PostGres", "org.postgresql.Driver", "55432", "1", "select 1")));
+		noDriver.subList(7, 9).clear();
+		assertEquals("Driver not defined", EgMainAgent.runTest((String[]) noDriver.toArray(new String[0])).errorMsg);
 	}
 
 	@Test

@@ -62,7 +62,7 @@ class SnmpTestsTest
 			"JexMemoryTest|Routing Engine 0|2048.0 12.0 200.0|v1",
 			"JexRedundentTest|Routing Engine 0|2.0|v1",
 			"JexTempTest|FPC: EX4200 @ 0/*/*|41.0|v1",
-			"JexUptimeTest|FPC: EX4200 @ 0/*/*|6.0|v1",
+			"JexUptimeTest|FPC: EX4200 @ 0/*/*|60.0|v1",
 			"IBMIMMFanTest|Fan 1|100.0 75.0|v1",
 			"IBMIMMHardDiskTest|Drive 0|0.0|v1",
 			"IBMIMMMemoryTest|DIMM 1|100.0 16.0|v1",

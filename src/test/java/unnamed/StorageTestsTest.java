@@ -116,10 +116,12 @@ class StorageTestsTest
 				+ "Node:                A-APM00123\nPhysical Node:       K10\nSignature:           3161306\nPeer Signature:      3160844\n"
 				+ "Revision:            5.33.000.5.034\nSCSI Id:             0\nModel:               CX4-480\nModel Type:          Rackmount\n"
 				+ "Prom Rev:            4.00.00\nSP Memory:           8192\nSerial No:           APM00123\nSP Identifier:       A\nCabinet:             SPE5\n");
-		EgTest test = run("ClariionAgentTest_cf", "-Clariion_IP", "127.0.0.1", "-username", "admin", "-password", "pw",
-				"-NavisecCLIPath", "stubs/bin", "-timeout", "20");
+		EgTest[] test = new EgTest[1];
+		String printed = TestInstall.printed(() -> test[0] = run("ClariionAgentTest_cf", "-Clariion_IP", "127.0.0.1", "-username", "admin",
+				"-password", "Navi-s3cret", "-NavisecCLIPath", "stubs/bin", "-timeout", "20"));
+		assertFalse(printed.contains("Navi-s3cret"), printed);
 		assertArrayEquals(new String[] { "7.33.1 (0.38)", "K10", "-", "A-APM00123", "K10", "3161306", "3160844", "5.33.000.5.034",
-				"0", "CX4-480", "Rackmount", "4.00.00", "8192", "APM00123", "A", "SPE5" }, row(test, null));
+				"0", "CX4-480", "Rackmount", "4.00.00", "8192", "APM00123", "A", "SPE5" }, row(test[0], null));
 	}
 
 	@Test

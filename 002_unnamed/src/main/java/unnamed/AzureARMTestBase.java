@@ -106,14 +106,14 @@ public class AzureARMTestBase extends AzureIntuneTestBase
 	}
 
 	/**
-	 * Posts a Log Analytics query to the workspace path (under ARM) and returns the answer, an
-	 * error's too.
+	 * Posts a Log Analytics query to the workspace path (under ARM, with ARM's token) and returns
+	 * the answer, an error's too.
 	 */
 	public String executeHttpCmdForWVD(String path, StringEntity query)
 	{
 		HttpPost post = new HttpPost(ARM + path);
 		post.setEntity(query);
-		return send(post, LOG_ANALYTICS);
+		return send(post, ARM);
 	}
 
 	/**

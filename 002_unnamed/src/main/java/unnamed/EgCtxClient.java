@@ -5,14 +5,13 @@ import com.egurkha.util.EgUtilities;
 import java.util.ArrayList;
 
 /**
- * Runs one of the Citrix host's commands and keeps the lines it prints. A helper that lists
- * sessions as "id;session;user" lines (TSClientUserNames.exe) gives its users with their domain
- * ("DOMAIN\\user") only when built for domain names; otherwise the domain is dropped.
+ * Runs one of the Citrix host's commands and keeps the lines it prints, as printed: a helper that
+ * lists sessions as "id;session;user" lines (TSClientUserNames.exe) gives its users with their
+ * domain ("DOMAIN\\user"), which the callers that report without it drop themselves.
  */
 public class EgCtxClient
 {
 	private String command;
-	private boolean isDomainName = false;
 	private ArrayList lines = new ArrayList();
 
 	public EgCtxClient(String command)
@@ -22,8 +21,7 @@ public class EgCtxClient
 
 	public EgCtxClient(String command, boolean isDomainName)
 	{
-		this.command = command;
-		this.isDomainName = isDomainName;
+		this(command);
 	}
 
 	public void execute()
@@ -41,17 +39,7 @@ public class EgCtxClient
 		if (output == null || output.size() < 2 || output.get(0) == null)
 			return;
 		ArrayList out = (ArrayList) output.get(0);
-		for (int i = 0; i < out.size(); i++)
-		{
-			String line = (String) out.get(i);
-			String[] fields = line.split(";", -1);
-			if (!isDomainName && fields.length >= 3 && fields[2].indexOf('\\') > 0)
-			{
-				fields[2] = fields[2].substring(fields[2].indexOf('\\') + 1);
-				line = String.join(";", fields);
-			}
-			lines.add(line);
-		}
+		lines.addAll(out);
 	}
 
 	public ArrayList getLines()

@@ -108,7 +108,10 @@ public class EgSnmpGenericTest extends GenericTest
 
 	private static String text(Variable value)
 	{
-		if (value instanceof org.snmp4j.smi.TimeTicks || value instanceof org.snmp4j.smi.UnsignedInteger32
+		// TimeTicks count hundredths of a second: handed on in milliseconds
+		if (value instanceof org.snmp4j.smi.TimeTicks)
+			return String.valueOf(((org.snmp4j.smi.TimeTicks) value).toMilliseconds());
+		if (value instanceof org.snmp4j.smi.UnsignedInteger32
 				|| value instanceof org.snmp4j.smi.Integer32 || value instanceof org.snmp4j.smi.Counter64)
 			return value.toString().matches("-?\\d+") ? value.toString() : String.valueOf(value.toLong());
 		return value.toString();

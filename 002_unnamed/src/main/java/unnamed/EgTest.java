@@ -44,6 +44,8 @@ public abstract class EgTest
 	static ArrayList siteAndInfos = new ArrayList();
 
 	private long lastTestTime = -1;
+	// an error the test set while it was built, which each poll reports
+	private String buildError = null;
 
 	public abstract void computeMeasures(Hashtable params);
 
@@ -57,11 +59,13 @@ public abstract class EgTest
 
 	/**
 	 * One poll: the test frees what its last poll kept, then computes its measures. True when the
-	 * poll ended without an error message.
+	 * poll ended without an error message; an error set while the test was built is each poll's.
 	 */
 	public boolean executeTest()
 	{
 		long now = System.currentTimeMillis();
+		if (lastTestTime < 0)
+			buildError = errorMsg;
 		timeSinceLastTest = lastTestTime < 0 ? -1 : (now - lastTestTime) / 1000;
 		lastTestTime = now;
 		testDateAndTime = new com.eg.EgDateInfo().egetDate(now);
@@ -78,6 +82,8 @@ public abstract class EgTest
 			errorMsg = e.toString();
 			e.printStackTrace();
 		}
+		if (buildError != null)
+			errorMsg = buildError;
 		return errorMsg == null;
 	}
 

@@ -34,11 +34,12 @@ public class HitachiUSPThread implements Runnable
 	}
 
 	/**
-	 * For a command line of a Unix-like system, sysOS.
+	 * For a command line of a Unix-like system, sysOS; the flag is not the debug switch: this
+	 * form prints nothing.
 	 */
-	public HitachiUSPThread(String command, long timeout, String args, String sysOS, boolean debug)
+	public HitachiUSPThread(String command, long timeout, String args, String sysOS, boolean unix)
 	{
-		this(command, timeout, args, debug);
+		this(command, timeout, args, false);
 	}
 
 	public void run()

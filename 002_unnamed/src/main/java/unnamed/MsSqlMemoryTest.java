@@ -836,7 +836,7 @@ public class MsSqlMemoryTest extends GenericTest
 				}
 			}
 			
-			// A server holding memory gets the object memory diagnosis below.
+			// The flag is overwritten further down before it is ever read.
 			if(total_server_memory > 0 )
 			{
 				isTotalServerMemoryDDNeed = true;
@@ -915,6 +915,7 @@ public class MsSqlMemoryTest extends GenericTest
 				
 			}
 			
+			isTotalServerMemoryDDNeed=false; //Disabled the DD
 			if(isTotalServerMemoryDDNeed == true)
 			{
 				usedMemoryDDList = new ArrayList();

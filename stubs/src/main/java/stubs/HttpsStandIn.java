@@ -23,14 +23,18 @@ import org.json.JSONObject;
  * from the files of &lt;folder&gt;/&lt;host&gt;, the request's path naming the file (with
  * "?&lt;query&gt;" when such a file exists; a folder's file is "index"). A POST that carries a
  * client id and secret (as form fields client_id and client_secret, or JSON clientId and
- * clientSecret) is answered only when the pair is a line "id secret" of &lt;host&gt;/clients. When
- * &lt;host&gt;/tokens exists, other requests must carry one of its tokens in their Authorization
- * header. The host names are pointed here with -Djdk.net.hosts.file, and the certificate's CA is
+ * clientSecret) is answered only when the pair is a line "id secret" of &lt;host&gt;/clients; when it
+ * asks for a scope ("https://&lt;resource host&gt;/.default"), the answer's access_token is replaced by
+ * a new token issued for that resource. When &lt;host&gt;/tokens exists, other requests must carry in
+ * their Authorization header one of its tokens or a token issued for that host. The host names are pointed here with -Djdk.net.hosts.file, and the certificate's CA is
  * trusted with -Djavax.net.ssl.trustStore (stubs/tls/make-certs.sh makes both).
  * Usage: HttpsStandIn &lt;port&gt; &lt;keystore.p12&gt; &lt;password&gt; &lt;folder&gt;
  */
 public class HttpsStandIn
 {
+	// token -> host of the resource it was issued for
+	private static java.util.Map<String, String> issued = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
 	public static HttpsServer start(int port, File keystore, String password, final File folder) throws Exception
 	{
 		KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -71,6 +75,7 @@ public class HttpsStandIn
 			boolean known = false;
 			for (String token : lines(new File(site, "tokens")))
 				known |= token.length() > 0 && authorization.contains(token);
+			known |= host.equals(issued.get(authorization.replaceFirst("^Bearer ", "")));
 			if (!known)
 			{
 				status = 401;
@@ -92,6 +97,13 @@ public class HttpsStandIn
 			{
 				status = 404;
 				reply = "{\"error\":{\"code\":\"NotFound\",\"message\":\"" + path + "\"}}";
+			}
+			String scope = client == null ? null : field(body, "scope");
+			if (scope != null && scope.startsWith("https://") && reply.contains("\"access_token\""))
+			{
+				String token = java.util.UUID.randomUUID().toString();
+				issued.put(token, java.net.URI.create(scope.split(" ")[0]).getHost().toLowerCase());
+				reply = new JSONObject(reply).put("access_token", token).toString();
 			}
 		}
 		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
@@ -116,19 +128,22 @@ public class HttpsStandIn
 				return new String[] { json.getString("clientId"), json.getString("clientSecret") };
 			return null;
 		}
-		String id = null, secret = null;
+		String id = field(body, "client_id"), secret = field(body, "client_secret");
+		return id != null && secret != null ? new String[] { id, secret } : null;
+	}
+
+	/**
+	 * A field of a form body, or null.
+	 */
+	private static String field(String body, String name) throws java.io.IOException
+	{
 		for (String pair : body.split("&"))
 		{
 			int eq = pair.indexOf('=');
-			if (eq < 0)
-				continue;
-			String name = URLDecoder.decode(pair.substring(0, eq), "UTF-8");
-			if (name.equals("client_id"))
-				id = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-			else if (name.equals("client_secret"))
-				secret = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+			if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals(name))
+				return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
 		}
-		return id != null && secret != null ? new String[] { id, secret } : null;
+		return null;
 	}
 
 	public static void main(String[] args) throws Exception
