@@ -19,5 +19,14 @@ INSERT INTO sys.dm_os_performance_counters VALUES
   ('SQLServer:Memory Manager', 'Maximum Workspace Memory (KB)', '', 1572864, 65792),
   ('SQLServer:Memory Manager', 'Granted Workspace Memory (KB)', '', 10240, 65792),
   ('SQLServer:Memory Manager', 'Connection Memory (KB)', '', 4096, 65792),
-  ('SQLServer:Memory Manager', 'Memory Grants Pending', '', 0, 65792),
+  ('SQLServer:Memory Manager', 'Memory Grants Pending', '', 1, 65792),
   ('SQLServer:Buffer Manager', 'Total Server Memory (KB)', '', 1, 65792);
+-- a query waiting for its memory grant, its session and its text (the function
+-- dm_exec_sql_text(sql_handle) as a table)
+CREATE TABLE sys.dm_exec_query_memory_grants (session_id INT, request_id INT, request_time TIMESTAMP, grant_time TIMESTAMP,
+  required_memory_kb BIGINT, used_memory_kb BIGINT, max_used_memory_kb BIGINT, wait_order INT, wait_time_ms BIGINT, sql_handle VARCHAR(64));
+INSERT INTO sys.dm_exec_query_memory_grants VALUES (55, 0, '2026-12-12 10:00:00', NULL, 8192, 0, 0, 0, 1500, '0x0200AB');
+CREATE TABLE sys.dm_exec_sessions (session_id INT, login_name VARCHAR(128), program_name VARCHAR(128), host_name VARCHAR(128));
+INSERT INTO sys.dm_exec_sessions VALUES (55, 'sa', 'report', 'app1');
+CREATE TABLE sys.dm_exec_sql_text (sql_handle VARCHAR(64), text VARCHAR(4000));
+INSERT INTO sys.dm_exec_sql_text VALUES ('0x0200AB', 'select * from egdb.orders order by total');

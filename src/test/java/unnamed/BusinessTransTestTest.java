@@ -58,6 +58,13 @@ class BusinessTransTestTest
 			// the call the /api/v1 request made, from its call tree
 			String calls = test.getExternalCallDetails("/api/*").toString();
 			assertTrue(calls.contains("HTTP#=#0.0#=#") && calls.contains("/api/inner#=#GET"), calls);
+			// the next poll: the thresholds were sent with the first pull only
+			request(port, "/shop/pay?sleep=400");
+			request(port, "/api/report?sleep=700");
+			test.executeTest();
+			summary = TestInstall.values(test, "+Summary");
+			assertEquals("1.0", summary[2]);
+			assertEquals("1.0", summary[4]);
 		}
 		finally
 		{

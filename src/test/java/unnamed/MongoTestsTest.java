@@ -81,13 +81,21 @@ class MongoTestsTest
 	}
 
 	@Test
-	void replicatedOperationsAreReportedAsRatesFromTheSecondPoll() throws Exception
+	void replicatedOperationsAreCountedByTypeFromTheSecondPoll() throws Exception
 	{
-		double[] rates = values(run("MongoRepWorkldTest", "2"));
-		assertTrue(rates[0] > 0);
-		assertEquals(2 * rates[0], rates[1], 0.0001);
-		assertEquals(3 * rates[0], rates[2], 0.0001);
-		assertEquals(0.0, rates[3]);
+		EgTest test = run("MongoRepWorkldTest", "1");
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + target))
+		{
+			java.util.List more = new java.util.ArrayList();
+			for (int i = 0; i < 300; i++)
+				more.add(new Document("n", i));
+			client.getDatabase("egdb").getCollection("load").insertMany(more);
+			client.getDatabase("egdb").getCollection("load").find(new Document("n", 7)).first();
+		}
+		test.executeTest();
+		// inserted documents, queries, updates, deletes per second since the first poll
+		double seconds = Math.max(1, test.timeSinceLastTest);
+		assertArrayEquals(new double[] { 300 / seconds, 1 / seconds, 0, 0 }, java.util.Arrays.copyOf(values(test), 4), 0.0001);
 	}
 
 	@Test

@@ -28,8 +28,11 @@ class MsSqlMemoryTestTest
 			EgTest test = run(server, "Str0ng!pw");
 			// total, target, cache, optimizer, maximum workspace, lock (missing), granted workspace,
 			// connection memory (MB) and grants pending
-			assertArrayEquals(new String[] { "2048.0", "4096.0", "50.0", "3.0", "1536.0", "-5.0", "10.0", "4.0", "0.0" },
+			assertArrayEquals(new String[] { "2048.0", "4096.0", "50.0", "3.0", "1536.0", "-5.0", "10.0", "4.0", "1.0" },
 					((EgResultSet) test.results.get("++")).values);
+			// the pending grant with its session and text
+			String grant = ((MsSqlMemoryTest) test).ddArrayList.toString();
+			assertTrue(grant.contains("55~#~sa~#~report~#~app1~#~") && grant.contains("~#~1500~#~select * from egdb.orders order by total~#~"), grant);
 		}
 		finally
 		{

@@ -39,14 +39,16 @@ class StorageTestsTest
 	@Test
 	void evaArrayStatusRowsFollowTheSeparator() throws Exception
 	{
-		TestInstall.stubData("evaperf/as.txt", "12.5 3\n");
+		TestInstall.stubData("evaperf/EVA1_as.txt", "12.5 3\n");
+		// another array's rows, which a test of EVA1 does not ask for
+		TestInstall.stubData("evaperf/EVA2_as.txt", "99.0 9\n");
 		assertArrayEquals(new String[] { "12.5", "3.0" }, row(run("HpEvaArrStsTest"), null));
 	}
 
 	@Test
 	void evaDiskGroupsAreReportedByName() throws Exception
 	{
-		TestInstall.stubData("evaperf/pdg.txt", "DG1 10 vraid5 20 30 40 50 60 70 80 EVA1\n");
+		TestInstall.stubData("evaperf/EVA1_pdg.txt", "DG1 10 vraid5 20 30 40 50 60 70 80 EVA1\n");
 		assertArrayEquals(new String[] { "20.0", "50.0", "30.0", "60.0", "40.0", "70.0", "10.0", "80.0" },
 				row(run("HpEvaDGTest"), "DG1"));
 	}
@@ -54,7 +56,7 @@ class StorageTestsTest
 	@Test
 	void evaHostPortsTakeTheirAliasFromDiscovery() throws Exception
 	{
-		TestInstall.stubData("evaperf/hps.txt", "FP1 1 2 3 4 5 6 7 5000-1FE1-5000-A8C8 0 web01\n");
+		TestInstall.stubData("evaperf/EVA1_hps.txt", "FP1 1 2 3 4 5 6 7 5000-1FE1-5000-A8C8 0 web01\n");
 		TestInstall.stubData("sssu/EVA1_host.txt", "Controller A\nport 0\nweb01\n50001FE1 5000A8C8\n");
 		TestInstall.stubData("sssu/EVA1_controller.txt", "");
 		assertArrayEquals(new String[] { "1.0", "4.0", "2.0", "5.0", "3.0", "6.0", "7.0" },
@@ -65,7 +67,7 @@ class StorageTestsTest
 	@Test
 	void evaHostConnectionsTakeTheControllerNameOrKeepTheirWwn() throws Exception
 	{
-		TestInstall.stubData("evaperf/hc.txt", "hostA 50 100 200 WWN-A desc-a\nhostB 50 300 400 WWN-B desc-b\n");
+		TestInstall.stubData("evaperf/EVA1_hc.txt", "hostA 50 100 200 WWN-A desc-a\nhostB 50 300 400 WWN-B desc-b\n");
 		// the list ends with an incomplete entry: the search must stop at its end
 		TestInstall.stubData("sssu/EVA1_controller.txt", "ctrl-one\nWWN-A\nok\nctrl-two\n");
 		TestInstall.stubData("sssu/EVA1_host.txt", "");
@@ -77,14 +79,14 @@ class StorageTestsTest
 	@Test
 	void evaControllersWithoutDiscoveryAreNamedBySystemAndUnit() throws Exception
 	{
-		TestInstall.stubData("evaperf/cs.txt", "512 7 SYS1 CTRL-9 LU2\n");
+		TestInstall.stubData("evaperf/EVA1_cs.txt", "512 7 SYS1 CTRL-9 LU2\n");
 		assertArrayEquals(new String[] { "512.0", "7.0" }, row(run("HpEvaProcTest"), "SYS1_LU2"));
 	}
 
 	@Test
 	void evaVirtualDiskGroupsAreNamedByControllerAndPort() throws Exception
 	{
-		TestInstall.stubData("evaperf/vdg.txt", "VD1 1 2 3 4 5 6 7 8 9 x y z CA P1\n");
+		TestInstall.stubData("evaperf/EVA1_vdg.txt", "VD1 1 2 3 4 5 6 7 8 9 x y z CA P1\n");
 		assertArrayEquals(new String[] { "1.0", "2.0", "3.0", "4.0", "5.0", "6.0", "7.0", "8.0", "9.0" },
 				row(run("HpEvaVDiskGrpTest"), "VD1_CA_P1"));
 	}

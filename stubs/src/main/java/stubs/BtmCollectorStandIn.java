@@ -28,7 +28,7 @@ import java.util.UUID;
  * a request waits ?sleep=&lt;ms&gt;, answers ?status=&lt;code&gt; (200), and with ?call=&lt;url&gt;
  * first makes that HTTP call itself. The collector times each request and its call. On
  * 127.0.0.1:&lt;BTM port&gt; it reads a pull (the props list "BTM", test, slow ms, stalled ms, ...
- * node; then the thresholds by pattern) and answers with the transactions since the last pull,
+ * node, the thresholds kept until others are sent; then the thresholds by pattern) and answers with the transactions since the last pull,
  * by URL pattern (the first path segment: "/shop/*"): counts and times of all, slow, stalled,
  * error and healthy ones, their call trees, a summary; then the database table and status 200.
  * Usage: BtmCollectorStandIn &lt;app port&gt; &lt;BTM port&gt; (0: any free port)
@@ -39,6 +39,8 @@ public class BtmCollectorStandIn
 	private final List transactions = new ArrayList();
 	private HttpServer app;
 	private ServerSocket collector;
+	// the slow and stalled thresholds (ms) last sent, which the agent sends with its first pull only
+	private double slow = 4000, stalled = 60000;
 
 	public BtmCollectorStandIn(int appPort, int btmPort) throws Exception
 	{
@@ -196,8 +198,8 @@ public class BtmCollectorStandIn
 				ObjectInputStream in = new ObjectInputStream(agent.getInputStream());
 				ArrayList props = (ArrayList) in.readObject();
 				in.readObject();
-				double slow = limit(props, 2, 4000);
-				double stalled = limit(props, 3, 60000);
+				slow = limit(props, 2, slow);
+				stalled = limit(props, 3, stalled);
 				List taken;
 				synchronized (transactions)
 				{

@@ -13,17 +13,20 @@ import java.util.List;
 /**
  * Stand-in for a MongoDB replica set: the served in-memory server (mongo-java-server) on
  * 127.0.0.1, one port per member, all answering from the same data. It adds to serverStatus the
- * storage engine, memory figures, and replicated-operation counters that grow with the commands
- * the server handles; it answers replSetGetStatus for the set "rs0" whose first member is the
- * primary (replSetStepDown hands that role to the next member), and advertises sessions in its
- * hello answer. Usage: MongoStandIn &lt;port&gt; [&lt;port&gt; ...]
+ * storage engine, memory figures, and replicated-operation counters: the operations it has
+ * handled, by type (documents inserted, queries, update and delete statements, getMores, other
+ * commands); it answers replSetGetStatus for the set "rs0" whose first member is the primary
+ * (replSetStepDown hands that role to the next member and dates the election), each member
+ * giving its own state, and advertises sessions in its hello answer. Usage: MongoStandIn &lt;port&gt; [&lt;port&gt; ...]
  */
 public class MongoStandIn extends MemoryBackend
 {
 	private final List<Integer> ports;
 	private final long started = System.currentTimeMillis();
 	private volatile int primary = 0;
-	private long commands = 0;
+	private long elected = started;
+	// insert, query, update, delete, getmore, command
+	private final long[] operations = new long[6];
 	private final List<MongoServer> servers = new ArrayList<MongoServer>();
 
 	public MongoStandIn(List<Integer> ports)
@@ -46,12 +49,17 @@ public class MongoStandIn extends MemoryBackend
 	@Override
 	public synchronized Document handleCommand(Channel channel, String database, String command, Document query)
 	{
-		commands++;
+		String[] types = { "insert", "find", "update", "delete", "getMore" };
+		String[] lists = { "documents", null, "updates", "deletes", null };
+		int type = java.util.Arrays.asList(types).indexOf(command);
+		operations[type < 0 ? 5 : type] += type < 0 || lists[type] == null || !(query.get(lists[type]) instanceof List) ? 1
+				: ((List) query.get(lists[type])).size();
 		if (command.equalsIgnoreCase("replSetGetStatus"))
-			return replicaSetStatus();
+			return replicaSetStatus(((java.net.InetSocketAddress) channel.localAddress()).getPort());
 		if (command.equalsIgnoreCase("replSetStepDown"))
 		{
 			primary = (primary + 1) % ports.size();
+			elected = System.currentTimeMillis();
 			return new Document("ok", 1.0);
 		}
 		Document answer = super.handleCommand(channel, database, command, query);
@@ -75,17 +83,20 @@ public class MongoStandIn extends MemoryBackend
 		Document extra = new Document("heap_usage_bytes", jvm.totalMemory() - jvm.freeMemory());
 		extra.put("page_faults", 0);
 		status.put("extra_info", extra);
-		Document repl = new Document("insert", commands);
-		repl.put("query", 2 * commands);
-		repl.put("update", 3 * commands);
-		repl.put("delete", 0L);
-		repl.put("getmore", commands);
-		repl.put("command", 4 * commands);
+		Document repl = new Document("insert", operations[0]);
+		repl.put("query", operations[1]);
+		repl.put("update", operations[2]);
+		repl.put("delete", operations[3]);
+		repl.put("getmore", operations[4]);
+		repl.put("command", operations[5]);
 		status.put("opcountersRepl", repl);
 		return status;
 	}
 
-	private Document replicaSetStatus()
+	/**
+	 * The set's status as the member on that port sees it.
+	 */
+	private Document replicaSetStatus(int port)
 	{
 		Instant now = Instant.now();
 		List<Document> members = new ArrayList<Document>();
@@ -99,7 +110,7 @@ public class MongoStandIn extends MemoryBackend
 			member.put("uptime", (int) ((now.toEpochMilli() - started) / 1000));
 			member.put("optimeDate", now);
 			if (i == primary)
-				member.put("electionDate", Instant.ofEpochMilli(started));
+				member.put("electionDate", Instant.ofEpochMilli(elected));
 			else
 			{
 				member.put("lastHeartbeat", now.minusMillis(2000));
@@ -109,7 +120,7 @@ public class MongoStandIn extends MemoryBackend
 		}
 		Document status = new Document("set", "rs0");
 		status.put("date", now);
-		status.put("myState", 1);
+		status.put("myState", ports.indexOf(port) == primary ? 1 : 2);
 		status.put("members", members);
 		status.put("ok", 1.0);
 		return status;

@@ -28,9 +28,10 @@ import java.util.regex.Pattern;
  * of a batch to the served engine H2 in its MSSQLServer mode. The run's SQL script (H2's dialect)
  * seeds the engine: a schema per database (USE switches to it), the sys tables the queries read,
  * and sys.server_properties (property_name, property_value), which SERVERPROPERTY('name') and
- * @@name read (the product version there is also the one the login answers). SET and
- * transaction statements are accepted without effect. Statements H2 cannot run are answered
- * with SQL Server's error 102.
+ * @@name read (the product version there is also the one the login answers). A function a query
+ * applies to each row's column ("CROSS APPLY sys.f(t.col) alias") is seeded as a table holding
+ * that column, and joined on it. SET and transaction statements are accepted without effect.
+ * Statements H2 cannot run are answered with SQL Server's error 102.
  * Usage: TdsStandIn &lt;port&gt; &lt;user&gt; &lt;password&gt; &lt;seed.sql&gt;
  */
 public class TdsStandIn
@@ -106,6 +107,8 @@ public class TdsStandIn
 	private static class Session
 	{
 		private static final Pattern GLOBAL = Pattern.compile("@@(\\w+)");
+		// CROSS APPLY schema.function(alias.column) alias
+		private static final Pattern APPLY = Pattern.compile("(?i)CROSS\\s+APPLY\\s+(\\w+\\.\\w+)\\s*\\(\\s*(\\w+)\\.(\\w+)\\s*\\)\\s+(\\w+)");
 		private static final Pattern USE = Pattern.compile("(?i)^USE\\s+[\\[\"]?([^\\]\"]+)[\\]\"]?$");
 		private static final byte[] COLLATION = { 0x09, 0x04, (byte) 0xD0, 0x00, 0x34 };
 		private DataInputStream in;
@@ -300,7 +303,7 @@ public class TdsStandIn
 				Matcher use = USE.matcher(sql);
 				try (Statement st = db.createStatement())
 				{
-					boolean hasRows = st.execute(GLOBAL.matcher(sql).replaceAll("SERVERPROPERTY('@@$1')"));
+					boolean hasRows = st.execute(APPLY.matcher(GLOBAL.matcher(sql).replaceAll("SERVERPROPERTY('@@$1')")).replaceAll("JOIN $1 $4 ON $4.$3 = $2.$3"));
 					if (use.matches())
 					{
 						envChange(1, use.group(1), database);
