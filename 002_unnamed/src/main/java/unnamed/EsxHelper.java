@@ -58,7 +58,8 @@ public class EsxHelper
 	/**
 	 * By guest name, the users logged on to each running guest with an address, as its agent
 	 * lists them (on the port of the host registered under the reporting name, 60001 by
-	 * default); "No one is" when none is.
+	 * default); "No one is" when none is. A guest with users gets their domain accounts and UPNs
+	 * (VmCommands.getVmgUserUpnCommand) as its user informations.
 	 */
 	public Hashtable getLoggedOnUsers(ArrayList guests, String reportingName)
 	{
@@ -70,26 +71,37 @@ public class EsxHelper
 			VmGuest guest = (VmGuest) guests.get(i);
 			if (!"VM_EXECUTION_STATE_ON".equals(guest.getState()) || guest.getIpAddress().length() == 0)
 				continue;
-			VmRequestThread request = new VmRequestThread(guest.getIpAddress(), port, "query user", guest);
-			try
-			{
-				request.join(EgMainAgent.vmAgentRequestTimeout);
-			}
-			catch (InterruptedException e)
-			{
-			}
+			ArrayList lines = ask(guest, port, "query user");
 			ArrayList names = new ArrayList();
-			for (int l = 0; request.outResult != null && l < request.outResult.size(); l++)
+			for (int l = 0; l < lines.size(); l++)
 			{
-				String line = ((String) request.outResult.get(l)).trim();
+				String line = ((String) lines.get(l)).trim();
 				if (line.startsWith("USERNAME") || line.length() == 0)
 					continue;
 				names.add(new StringTokenizer(line.replace('>', ' ')).nextToken());
 			}
 			if (names.isEmpty())
 				names.add("No one is");
+			else
+				guest.setUserInformations(ask(guest, port, VmCommands.getVmgUserUpnCommand(guest).getCommand()));
 			users.put(guest.getVmName(), names);
 		}
 		return users;
+	}
+
+	/**
+	 * The lines the guest's agent answers to the command; none when it does not answer in time.
+	 */
+	static ArrayList ask(VmGuest guest, int port, String command)
+	{
+		VmRequestThread request = new VmRequestThread(guest.getIpAddress(), port, command, guest);
+		try
+		{
+			request.join(EgMainAgent.vmAgentRequestTimeout);
+		}
+		catch (InterruptedException e)
+		{
+		}
+		return request.outResult == null ? new ArrayList() : request.outResult;
 	}
 }

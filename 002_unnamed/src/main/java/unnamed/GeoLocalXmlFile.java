@@ -11,7 +11,8 @@ import org.w3c.dom.NodeList;
 /**
  * The locations kept on this machine for the client addresses of a monitored host:
  * agent/config/&lt;reporting name&gt;_geo.xml, holding elements &lt;location ip="..."
- * continent="..." region="..." city="..." isp="..." latitude="..." longitude="..."/&gt;.
+ * continent="..." country="..." countryCode="..." region="..." city="..." isp="..."
+ * latitude="..." longitude="..."/&gt;, each reader taking the fields it reads.
  */
 public class GeoLocalXmlFile
 {
@@ -29,6 +30,15 @@ public class GeoLocalXmlFile
 	 */
 	public ArrayList getLocation(String address) throws Exception
 	{
+		return getLocation(address, FIELDS);
+	}
+
+	/**
+	 * The named fields of the address's location ("-" where one is not set); empty when the file
+	 * does not hold it.
+	 */
+	public ArrayList getLocation(String address, String[] fields) throws Exception
+	{
 		ArrayList location = new ArrayList();
 		if (!file.isFile())
 			return location;
@@ -38,8 +48,8 @@ public class GeoLocalXmlFile
 			Element node = (Element) nodes.item(i);
 			if (!node.getAttribute("ip").equals(address))
 				continue;
-			for (int f = 0; f < FIELDS.length; f++)
-				location.add(node.hasAttribute(FIELDS[f]) ? node.getAttribute(FIELDS[f]) : "-");
+			for (int f = 0; f < fields.length; f++)
+				location.add(node.hasAttribute(fields[f]) ? node.getAttribute(fields[f]) : "-");
 			break;
 		}
 		return location;

@@ -547,8 +547,17 @@ public class HvGuestStatusTest extends HypervTestBase
 					VmgGeoTestBase.upnInfoHash.put(reportingName, tempVmUpnHash);
 				}
 
+				// VmgGeoTestBase takes each user with the VM and its addresses
+				Hashtable usersOnVms = new Hashtable();
+				for (Enumeration vms = tempUserLoginGuestOsDt.keys(); vms.hasMoreElements();) {
+					String vm = (String) vms.nextElement();
+					ArrayList vmInfo = (ArrayList) tempUserLoginGuestOsDt.get(vm);
+					String[] users = ((String) vmInfo.get(0)).split(", ");
+					for (int u = 0; u < users.length; u++)
+						usersOnVms.put(users[u], new ArrayList(java.util.Arrays.asList(vm, vmInfo.size() > 1 ? vmInfo.get(1) : "N/A")));
+				}
 				long pvTime = System.currentTimeMillis();
-				VmgGeoTestBase.loggedInUsersHash.put(reportingName, tempUserLoginGuestOsDt);
+				VmgGeoTestBase.loggedInUsersHash.put(reportingName, usersOnVms);
 				VmgGeoTestBase.loggedInUsersLastUpdateTimeHash.put(reportingName, new Long(pvTime));
 			}
 

@@ -16,8 +16,10 @@ import org.json.JSONObject;
  * The VMs of a Nutanix AHV cluster, from its Prism REST API (GET
  * /PrismGateway/services/rest/v2.0/vms/?include_vm_nic_config=true on -host and -port, as -user
  * with -password): total, powered on, suspended, added and removed since the last poll (none on
- * the first), and guests with users (-5: Prism does not know the users). Each VM's detail is its
- * addresses and its boot time, which Prism does not give ("N/A").
+ * the first), and guests with users, which the agent inside each powered-on guest with an
+ * address gives (on -InsideViewPort, 60001 by default), as it does for HvGuestStatusTest. Each
+ * VM's detail is its DNS host name and boot time from that agent ("N/A" when it gives none);
+ * userLoginGuestOsDt holds each guest's boot time, time zone and users, vmUpnHash their UPNs.
  */
 public class NutAHVVmStatusTest extends GenericTest
 {
@@ -38,6 +40,10 @@ public class NutAHVVmStatusTest extends GenericTest
 		super(args);
 		setMeasureCount(6);
 		isNewDynamicInfoTest = true;
+		ESX3iInfo host = new ESX3iInfo(reportingName);
+		if (getValueForParam("InsideViewPort") != null)
+			host.insideViewPort = Integer.parseInt(getValueForParam("InsideViewPort").trim());
+		EsxHelper.hosts.put(reportingName, host);
 	}
 
 	public void freeTest()
@@ -64,6 +70,7 @@ public class NutAHVVmStatusTest extends GenericTest
 				body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
 			JSONArray vms = new JSONObject(body).getJSONArray("entities");
+			ArrayList guests = new ArrayList();
 			for (int i = 0; i < vms.length(); i++)
 			{
 				JSONObject vm = vms.getJSONObject(i);
@@ -73,12 +80,19 @@ public class NutAHVVmStatusTest extends GenericTest
 					if (nics.getJSONObject(n).has("ip_address"))
 						ips.append(ips.length() > 0 ? "," : "").append(nics.getJSONObject(n).getString("ip_address"));
 				ArrayList detail = new ArrayList();
-				detail.add(ips.length() > 0 ? ips.toString() : "N/A");
+				detail.add("N/A");
 				detail.add("N/A");
 				String name = vm.getString("name"), state = vm.optString("power_state", "");
 				ht_TotalVmDt.put(name, detail);
 				if (state.equalsIgnoreCase("on"))
+				{
 					ht_PoweredOnVmDt.put(name, detail);
+					VmGuest guest = new VmGuest(reportingName);
+					guest.setVmName(name);
+					guest.setState("VM_EXECUTION_STATE_ON");
+					guest.setIpAddresses(ips.toString());
+					guests.add(guest);
+				}
 				else if (state.equalsIgnoreCase("suspended") || state.equalsIgnoreCase("paused"))
 					ht_SuspendedVmDt.put(name, detail);
 			}
@@ -98,6 +112,27 @@ public class NutAHVVmStatusTest extends GenericTest
 						ht_RemovedVmDt.put(name, previous.get(name));
 				}
 			}
+			// each powered-on guest's users, and its host name, boot time and time zone, from its agent
+			userLoginGuestOsDt = new Hashtable();
+			Hashtable users = EsxHelper.getEsxHelper().getLoggedOnUsers(guests, reportingName);
+			for (int g = 0; g < guests.size(); g++)
+			{
+				VmGuest guest = (VmGuest) guests.get(g);
+				ArrayList names = (ArrayList) users.get(guest.getVmName());
+				if (names == null)
+					continue;
+				ArrayList host = EsxHelper.ask(guest, ((ESX3iInfo) EsxHelper.hosts.get(reportingName)).insideViewPort,
+						VmCommands.getVmgHostInfoCommand(guest).getCommand());
+				ArrayList detail = (ArrayList) ht_TotalVmDt.get(guest.getVmName());
+				for (int f = 0; f < 2 && f < host.size(); f++)
+					detail.set(f, host.get(f));
+				if (!names.get(0).equals("No one is"))
+					userLoginGuestOsDt.put(guest.getVmName(), new ArrayList(java.util.Arrays.asList(detail.get(1), host.size() > 2 ? host.get(2) : "N/A",
+							String.join(", ", names))));
+			}
+			VmGuestClientUserInfo upns = new VmGuestClientUserInfo(guests);
+			upns.setUsersInfo();
+			vmUpnHash = upns.getVmUserInfo();
 			previousVms.put(reportingName, ht_TotalVmDt);
 			ArrayList values = new ArrayList();
 			values.add(new Double(ht_TotalVmDt.size()));
@@ -105,7 +140,7 @@ public class NutAHVVmStatusTest extends GenericTest
 			values.add(new Double(ht_SuspendedVmDt.size()));
 			values.add(new Double(ht_AddedVmDt.size()));
 			values.add(new Double(ht_RemovedVmDt.size()));
-			values.add(new Double(-5));
+			values.add(new Double(userLoginGuestOsDt.size()));
 			addNewMeasure(values);
 		}
 		catch (Exception e)

@@ -7,7 +7,8 @@ import java.util.Hashtable;
 /**
  * Locates the users of a VDI host's sessions: for each user's NetScaler connection (as
  * VDIGeoUsersInfo gives it: domain, user, client address, NetScaler address, virtual server),
- * the client address is looked up with GeoLocationInfo, then in the host's local file
+ * the client address is looked up with GeoLocationInfo (whose record VmgGeoTestBase reads as
+ * country, country code, region, region code, city, zip), then in the host's local file
  * (GeoLocalXmlFile).
  */
 public class VDIGeoLocationInfo
@@ -20,8 +21,9 @@ public class VDIGeoLocationInfo
 	}
 
 	/**
-	 * By user: client address, NetScaler address, virtual server, domain, user, and the six
-	 * fields of the location ("-" when unknown).
+	 * By user: client address, NetScaler address, virtual server, domain, user, and the location
+	 * as VmgGeoTestBase reads it: country, country code, region, city, latitude, longitude ("-"
+	 * when unknown).
 	 */
 	public Hashtable getGeoDetails(Hashtable users)
 	{
@@ -37,8 +39,10 @@ public class VDIGeoLocationInfo
 			ArrayList location = GeoLocationInfo.getInstance().getGeoLocationDetails(address);
 			try
 			{
-				if (location == null || location.size() < 6)
-					location = file.getLocation(address);
+				if (location != null && location.size() >= 6)
+					location = new ArrayList(java.util.Arrays.asList(location.get(0), location.get(1), location.get(2), location.get(4), "-", "-"));
+				else
+					location = file.getLocation(address, new String[] { "country", "countryCode", "region", "city", "latitude", "longitude" });
 			}
 			catch (Exception e)
 			{
