@@ -98,9 +98,7 @@ class VdiTestsTest
 	@Test
 	void hyperVUsersAreCountedByCountryInOneAgentWithItsSettings() throws Exception
 	{
-		Path vms = java.nio.file.Paths.get(System.getenv("EG_STUB_DATA"), "powershell", "HvVmList.ps1.txt");
-		Files.createDirectories(vms.getParent());
-		Files.writeString(vms, "vdi-07;Running;127.0.0.1;Windows 10 Enterprise\nvdi-08;Off;;\n");
+		TestInstall.stubData("powershell/HvVmList.ps1.txt", "vdi-07;Running;127.0.0.1;Windows 10 Enterprise\nvdi-08;Off;;\n");
 		Path config = TestInstall.dir().resolve("agent/config");
 		Files.writeString(config.resolve("hv1_geo.xml"), "<locations><location ip=\"127.0.0.1\" continent=\"Europe\" country=\"Germany\""
 				+ " countryCode=\"DE\" region=\"Bavaria\" city=\"Munich\"/></locations>");
@@ -128,9 +126,7 @@ class VdiTestsTest
 	@Test
 	void hyperVGuestsAreCountedWithTheirUsersAndChanges() throws Exception
 	{
-		Path vms = java.nio.file.Paths.get(System.getenv("EG_STUB_DATA"), "powershell", "HvVmList.ps1.txt");
-		Files.createDirectories(vms.getParent());
-		Files.writeString(vms, "vdi-01;Running;127.0.0.1;Windows 10 Enterprise\nvdi-02;Off;;\nvdi-03;Running;127.0.0.1;Windows Server 2019\n");
+		TestInstall.stubData("powershell/HvVmList.ps1.txt", "vdi-01;Running;127.0.0.1;Windows 10 Enterprise\nvdi-02;Off;;\nvdi-03;Running;127.0.0.1;Windows Server 2019\n");
 		ServerSocket agent = guestWithUser();
 		try
 		{
@@ -142,7 +138,7 @@ class VdiTestsTest
 			assertEquals("[jdoe, 127.0.0.1, Windows 10 Enterprise]", test.userLoginGuestOsDt.get("vdi-01").toString());
 			// the users' UPNs from the guests' agents
 			assertEquals("{contoso\\jdoe=jdoe@contoso.com}", VmgGeoTestBase.samAcUpnHash.get("hv1").toString());
-			Files.writeString(vms, "vdi-01;Running;127.0.0.1;Windows 10 Enterprise\nvdi-02;Off;;\nvdi-04;Off;;\n");
+			TestInstall.stubData("powershell/HvVmList.ps1.txt", "vdi-01;Running;127.0.0.1;Windows 10 Enterprise\nvdi-02;Off;;\nvdi-04;Off;;\n");
 			test.executeTest();
 			assertArrayEquals(new String[] { "3.0", "1.0", "1.0", "1.0", "1.0", "0.0" }, ((EgResultSet) test.results.get("++")).values);
 			assertEquals("{vdi-03=Windows Server 2019}", test.removedGuests.toString());
@@ -168,9 +164,7 @@ class VdiTestsTest
 	@Test
 	void aFreshLogonIsTimedFromTheGuestsEventLogs() throws Exception
 	{
-		Path vms = java.nio.file.Paths.get(System.getenv("EG_STUB_DATA"), "powershell", "HvVmList.ps1.txt");
-		Files.createDirectories(vms.getParent());
-		Files.writeString(vms, "vdi-01;Running;127.0.0.1;Windows 10 Enterprise\n");
+		TestInstall.stubData("powershell/HvVmList.ps1.txt", "vdi-01;Running;127.0.0.1;Windows 10 Enterprise\n");
 		ServerSocket agent = guestAgent("> query user\n USERNAME   SESSIONNAME   ID  STATE   IDLE TIME  LOGON TIME\n jdoe   rdp-tcp#3   3  Active   none  12/12/2026 9:00 AM\n"
 				+ "> " + VmCommands.getVmgAppStreamCommand(null).getCommand() + "\nFalse\n"
 				+ "> " + VmCommands.getVmgTermSsnLogonChnlCommand(null).getCommand() + "\n"
@@ -203,9 +197,7 @@ class VdiTestsTest
 	@Test
 	void aReconnectedSessionIsReportedForTheUserOnTheVm() throws Exception
 	{
-		Path vms = java.nio.file.Paths.get(System.getenv("EG_STUB_DATA"), "powershell", "HvVmList.ps1.txt");
-		Files.createDirectories(vms.getParent());
-		Files.writeString(vms, "vdi-01;Running;127.0.0.1;Windows 10 Enterprise\n");
+		TestInstall.stubData("powershell/HvVmList.ps1.txt", "vdi-01;Running;127.0.0.1;Windows 10 Enterprise\n");
 		ServerSocket agent = guestAgent("> query user\n USERNAME   SESSIONNAME   ID  STATE   IDLE TIME  LOGON TIME\n jdoe   rdp-tcp#3   3  Active   none  12/12/2026 9:00 AM\n"
 				+ "> " + VmCommands.getVmgAppStreamCommand(null).getCommand() + "\nFalse\n"
 				+ "> " + VmCommands.getVmgTermSsnLogonChnlCommand(null).getCommand() + "\n"
