@@ -49,6 +49,7 @@ class UpgradeHelperTest
 		Files.writeString(apm.resolve("config.props_latest"), "IGNORE_OUTBOUND_HTTP_CALLS_AS_ERROR_FOR_RESPONSE_CODE=None\n"
 				+ "IGNORE_OUTBOUND_HTTP_CALLS_AS_ERROR_FOR_EXTERNAL_URL=None\nBTM_VERSION=v0\nNEW_KEY=1\n");
 		Files.writeString(apm.resolve("exclude.props"), "include.package=old\nkeep.me=yes\n");
+		Files.writeString(Files.createDirectories(install.resolve("agent/lib")).resolve("a.jar"), "");
 
 		UpgradeHelper helper = new ega_win2008_728_1I(install.toString() + File.separator);
 		helper.preInstallProcessing();
@@ -70,5 +71,7 @@ class UpgradeHelperTest
 		String exclude = Files.readString(apm.resolve("exclude.props"));
 		assertTrue(exclude.startsWith("include.package=com/sap/mw/jco/*|"));
 		assertTrue(exclude.endsWith("\nkeep.me=yes\n"));
+		Manifest manifest = new Manifest(Files.newInputStream(install.resolve("lib/manifest.txt")));
+		assertEquals("../agent/lib/a.jar ../agent/lib/ngdbc.jar", manifest.getMainAttributes().getValue("Class-Path"));
 	}
 }

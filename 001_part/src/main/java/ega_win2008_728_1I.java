@@ -741,6 +741,8 @@ public class ega_win2008_728_1I implements UpgradeHelper {
 		try {
 			classpath = buildClassPath(userPfKeyEncJar, egInstallDir + "/agent/lib/", classpath);
 			classpath = classpath.trim();
+			if (classpath.length() > 0)
+				classpath = classpath + "\r\n  ";
 
 			String fnTmp = classpath + "../agent/lib/ngdbc.jar";
 			try {
