@@ -53,8 +53,9 @@ public class IPV6Helper
 		try
 		{
 			String addr = ip.trim().replace("[", "").replace("]", "");
-			String name = InetAddress.getByName(addr).getCanonicalHostName();
-			return name.equals(addr) ? null : name;
+			InetAddress inet = InetAddress.getByName(addr);
+			String name = inet.getCanonicalHostName();
+			return name.equals(addr) || name.equals(inet.getHostAddress()) ? null : name;
 		}
 		catch (Exception e)
 		{
