@@ -19,7 +19,7 @@ public class UserAgentUtil
 	public static Hashtable getUserAgentDetails(String userAgent)
 	{
 		Hashtable details = new Hashtable();
-		details.put("DEVICE", userAgent.contains("Mobile") || userAgent.contains("iPhone") ? "Mobile" : userAgent.contains("iPad") || userAgent.contains("Tablet") ? "Tablet" : "Desktop");
+		details.put("DEVICE", userAgent.contains("iPad") || userAgent.contains("Tablet") ? "Tablet" : userAgent.contains("Mobile") || userAgent.contains("iPhone") ? "Mobile" : "Desktop");
 		details.put("OS", "-");
 		for (int i = 0; i < OSES.length; i++)
 			if (userAgent.contains(OSES[i][0]))
