@@ -54,14 +54,17 @@ class PowerShellTestsTest
 		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String expires = utc.format(new Date(System.currentTimeMillis() + 30L * 86400000 + 3600000));
+		String expired = utc.format(new Date(System.currentTimeMillis() - 10L * 86400000 - 3600000));
 		TestInstall.stubData("powershell/AirWatchAPNsCerts.ps1.txt", "DD~cert-1~APNs~Apple push~Active~Global~Apple CA~2025-01-01T00:00:00Z~"
-				+ expires + "~AB12~570\n");
+				+ expires + "~AB12~570\nDD~cert-2~Old APNs~~Active~Global~Apple CA~2024-01-01T00:00:00Z~" + expired + "~CD34~570\n");
 		EgMainAgent.isPSSignedScriptEnabled = true;
 		try
 		{
 			EgTest test = EgMainAgent.runTest(new String[] { "AirWatchAPICertTest", "-host", "127.0.0.1", "-port", "NULL", "-rptName", "aw",
 					"-mcount", "1", "-User_Name", "admin", "-Password", EgCrypt.encrypt("pw"), "-Tenant_API_Key", "KEY1" });
 			assertArrayEquals(new String[] { "30.0" }, TestInstall.values(test, "+cert-1"));
+			// an empty description keeps the fields in place, and an expired certificate counts down
+			assertArrayEquals(new String[] { "-10.0" }, TestInstall.values(test, "+cert-2"));
 		}
 		finally
 		{

@@ -169,35 +169,36 @@ public class AirWatchAPICertTest extends GenericTest {
 				String sTemp = (String)resArray.get(i);
 				if(!sTemp.startsWith("DD~"))continue;
 				
-				StringTokenizer sTkr = new StringTokenizer(sTemp, "~");
-				while (sTkr.hasMoreElements())
+				String[] sTkr = sTemp.split("~", -1);
+				int t = 0;
+				while (t < sTkr.length)
 				{
-					sTkr.nextToken();//DD~
-					String id = sTkr.nextToken();//ID
+					t++;//DD~
+					String id = sTkr[t++];//ID
 					if(id!=null && id.trim().length()>0)
 					{
 						id = id.trim();
 					}
 					
-					String name = sTkr.nextToken();//Name
-					String description = sTkr.nextToken();//Description
-					String status = sTkr.nextToken();//Status
-					String organizationGroupName = sTkr.nextToken();//OrganizationGroupName
-					String ca = sTkr.nextToken();//Issuer
-					String issuedDate = sTkr.nextToken();//Valid From
+					String name = sTkr[t++];//Name
+					String description = sTkr[t++];//Description
+					String status = sTkr[t++];//Status
+					String organizationGroupName = sTkr[t++];//OrganizationGroupName
+					String ca = sTkr[t++];//Issuer
+					String issuedDate = sTkr[t++];//Valid From
 					if(issuedDate!=null && issuedDate.trim().length()>0)
 					{
 						issuedDate = convertDate(issuedDate);//UTC TIME TO ACTUAL TIME
 					}
 					
-					String expire = sTkr.nextToken();//Valid Till
+					String expire = sTkr[t++];//Valid Till
 					if(expire!=null && expire.trim().length()>0)
 					{
 						expire = convertDate(expire);//UTC TIME TO ACTUAL TIME
 					}
 					
-					String certificateThumbprint = sTkr.nextToken();//Certificate Thumbprint
-					String organizationGroupId = sTkr.nextToken();
+					String certificateThumbprint = sTkr[t++];//Certificate Thumbprint
+					String organizationGroupId = sTkr[t++];
 					
 					String oneDD = name + fieldSep
 					 + description + fieldSep
@@ -257,7 +258,7 @@ public class AirWatchAPICertTest extends GenericTest {
 			SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date currentDate = new Date();
 			Date expiryDate = format1.parse(value);
-			long differTime = Math.abs(expiryDate.getTime() - currentDate.getTime());
+			long differTime = expiryDate.getTime() - currentDate.getTime();
 			long days = TimeUnit.DAYS.convert(differTime, TimeUnit.MILLISECONDS);
 			return (int)days;
 		} catch (Exception e) {
