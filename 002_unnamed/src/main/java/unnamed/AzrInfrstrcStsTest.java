@@ -66,10 +66,12 @@ public class AzrInfrstrcStsTest extends AzureARMTestBase {
             }
         }
 
-        // Regions are comma separated and stored upper-cased, untrimmed, so " east" is stored as "
-        // EAST" and will not match a region name. An entry of ALL in any case turns on every
+        // Regions are comma separated and stored trimmed and upper-cased, so " east" is stored as
+        // "EAST". An entry of ALL in any case turns on every
         // region.
         if(allowed_regions != null && allowed_regions.trim().length() > 0){
+            isAllRegionsSelected = false;
+            slctdRegions = new HashSet();
             StringTokenizer localStringTokenizer = new StringTokenizer(allowed_regions,",");
 
             while(localStringTokenizer.hasMoreTokens()){
@@ -79,7 +81,7 @@ public class AzrInfrstrcStsTest extends AzureARMTestBase {
                     if(region.trim().equalsIgnoreCase("ALL"))
                         isAllRegionsSelected = true;
 
-                    slctdRegions.add(region.toUpperCase());
+                    slctdRegions.add(region.trim().toUpperCase());
                 }
             }
 
