@@ -81,7 +81,7 @@ public class AzrIntAndroidTest extends AzureIntuneTestBase{
 							JsonObject jsnOb = (JsonObject)jsonArray.get(i);
 
 							if(jsnOb != null){
-								if(jsnOb.has("tokenExpirationDateTime"))
+								if(jsnOb.has("tokenExpirationDateTime") && !jsnOb.get("tokenExpirationDateTime").isJsonNull())
 									expirationDateTime = replace(jsnOb.get("tokenExpirationDateTime").toString(),"\"","");
 
 								if(expirationDateTime != null && expirationDateTime.trim().length() > 0){

@@ -72,7 +72,7 @@ public class AzrIntApCertTest extends AzureIntuneTestBase{
 					String lastModifiedDateTime =  "";
 					String DD_expirationDate =  "";
 
-					if(jsonObject.has("expirationDateTime"))
+					if(jsonObject.has("expirationDateTime") && !jsonObject.get("expirationDateTime").isJsonNull())
 						expirationDateTime = replace(jsonObject.get("expirationDateTime").toString(),"\"","");
 
 					if(jsonObject.has("certificateSerialNumber"))

@@ -137,7 +137,7 @@ public class AzrIntApEnrolTest extends AzureIntuneTestBase
 						JsonObject VAObj  = (JsonObject) valueArray.get(i);
 						if(VAObj != null)
 						{
-							if(VAObj.has("tokenExpirationDateTime"))
+							if(VAObj.has("tokenExpirationDateTime") && !VAObj.get("tokenExpirationDateTime").isJsonNull())
 								tokenExpiryDate   = replace(((VAObj.get("tokenExpirationDateTime")).toString()), "\"", "");
 							
 							// With no expiry date, days stay at -5. The banding below then gives

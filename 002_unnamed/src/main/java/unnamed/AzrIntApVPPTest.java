@@ -133,7 +133,7 @@ public class AzrIntApVPPTest extends AzureIntuneTestBase
 						if(VAObj != null)
 						{
 							/* Fetching and calculating days left for expiry*/
-							if(VAObj.has("expirationDateTime"))
+							if(VAObj.has("expirationDateTime") && !VAObj.get("expirationDateTime").isJsonNull())
 								tokenExpiryDate   = replace(((VAObj.get("expirationDateTime")).toString()), "\"", "");
 							
 							// With no expiry date, days stay at -5. The banding below then gives
