@@ -265,11 +265,11 @@ public class AzureAADTestBase extends AzureARMTestBase
 							activityDisplayName = replace(jsonAddrObj.get("activityDisplayName").toString(),"\"","");
 							activityDateTime = replace(jsonAddrObj.get("activityDateTime").toString(),"\"","");
 							
-							if(j== 0)//get only a first entry
+							if(l == 0 && j== 0)//get only a first entry
 							{    
-								 // The raw timestamp of each page's first record is stored before
-								 // it is reformatted below. With several pages, the last page
-								 // processed sets the resume point for the next query.
+								 // The raw timestamp of the first page's first record is stored
+								 // before it is reformatted below. Records come newest first, so
+								 // it sets the resume point for the next query.
 								 lastEventTimeHash.put(reportingName, activityDateTime);		
 							}
 							
