@@ -1443,9 +1443,10 @@ public abstract class BusinessTransTestBase extends BTMBase {
 
 									// Cookies longer than 2000 characters are cut at the last ';'
 									// within the first 2000, so no cookie pair is left
-									// half-written.
+									// half-written; with no ';' there, the first 2000 are kept.
 									String SubStrCookie = cookie.substring(0, 2000);
-									cookie = SubStrCookie.substring(0, SubStrCookie.lastIndexOf(';'));
+									int lastSep = SubStrCookie.lastIndexOf(';');
+									cookie = lastSep >= 0 ? SubStrCookie.substring(0, lastSep) : SubStrCookie;
 								}
 
 								if (cookiesParamsMaskFlag) {
