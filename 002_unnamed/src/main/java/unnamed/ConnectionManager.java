@@ -2603,7 +2603,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
           return dataGuardHash;
           synchronized(syncObj){
           System.out.println(sn +":dataGuardHash"+dataGuardHash+" :: targetHost:"+trgt_host+"  reportingName :"+mgValue+" Port :"+trgt_port+" SID :"+trgt_sid+":Current time::"+new Date());
-          ConnectionManager.setLastExectionTime(mgValue + ":" + trgt_sid,System.currentTimeMillis());
+          if (!lastTimeHash.containsKey(mgValue + ":" + trgt_sid)) ConnectionManager.setLastExectionTime(mgValue + ":" + trgt_sid,System.currentTimeMillis());
           long lastDgTime = ConnectionManager.getLastExectionTime(mgValue + ":" + trgt_sid);
           long nowDgtime = System.currentTimeMillis();
           long diffDgtime =  nowDgtime-lastDgTime;
@@ -2614,7 +2614,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
           System.out.println(sn+":measureCalcPeriod"+measureCalcPeriod+" :: targetHost:"+trgt_host+"  reportingName :"+mgValue+" Port :"+trgt_port+" SID :"+trgt_sid+":Current time::"+new Date());
           System.out.println(sn+":maxTime"+maxTimeDg+" :: targetHost:"+trgt_host+"  reportingName :"+mgValue+" Port :"+trgt_port+" SID :"+trgt_sid+":Current time::"+new Date());
 
-          if(diffDgtime >=(long)(.9*measureCalcPeriod) ){
+          if(diffDgtime >=(long)(.9*measureCalcPeriod) || (now != 0 && lastDgTime == now)){
               isCollectData=true;
               ConnectionManager.setLastExectionTime(mgValue + ":" + trgt_sid, nowDgtime);
           }else{
@@ -2722,6 +2722,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
         String orclDgState = "";
         String monIdSid = monitorName + ":" + sid;
         int collectFlag = 0;
+        long stampTime = 0;
         // A key with no cached status always goes on to collect, and no time check is done.
         if (!dataGuardHash.containsKey(monitorName + ":" + sid)) {
             collectFlag = 1;
@@ -2732,6 +2733,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
             // is 270000, which meets the limit, so a collection runs.
             if (((nowTime - lastTime)) >= (long) (0.9 * measureCalcPeriod)) {
                 collectFlag = 1;
+                stampTime = nowTime;
                 setLastExectionTime(monitorName + ":" + sid, nowTime);
             }
         }
@@ -2748,7 +2750,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
                     + new Date());
             // The first call for a key only registers it with time 0, so the difference computed
             // below equals the current time and exceeds maxTime.
-            setLastExectionTime(monitorName + ":" + sid, System.currentTimeMillis());
+            if (!lastTimeHash.containsKey(monitorName + ":" + sid)) setLastExectionTime(monitorName + ":" + sid, System.currentTimeMillis());
             long lastTime = getLastExectionTime(monitorName + ":" + sid);
             long nowTime = System.currentTimeMillis();
             long diff = (nowTime - lastTime);
@@ -2766,7 +2768,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
             System.out.println(calledFor + ":maxTime" + maxTime + " :: targetHost:" + targetHost + "  reportingName :"
                     + monitorName + " Port :" + port + " SID :" + sid + ":Current time::" + new Date());
             boolean isCollectData = false;
-            if (diff >= maxTime) {
+            if (diff >= maxTime || (stampTime != 0 && lastTime == stampTime)) {
                 isCollectData = true;
                 setLastExectionTime(monitorName + ":" + sid, nowTime);
             }
@@ -3624,7 +3626,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
              // A database marked PDB but not CDB connects through getOraServiceConn. Every other
              // case uses getConnection with the decrypted user/password properties.
              if(isPDB && !isCDB){
-              connection = getOraServiceConn(prefix,hostname, portname, serviceName,username,passCode, classLoadFlag);
+              connection = getOraServiceConn(prefix,hostname, portname, serviceName,username,passwordEncrypt, classLoadFlag);
             }else{
                  connection = getConnection(prefix,hostname, portname, serviceName, propObj , classLoadFlag);
             }
@@ -3844,7 +3846,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
             dgVersionHash.put(reportingName+":"+serviceName,oraVersList);
           }
            if(isPDB && !isCDB){
-              connection = getOraServiceConn(prefix,hostname, portname, serviceName,username,passCode, classLoadFlag,prop);
+              connection = getOraServiceConn(prefix,hostname, portname, serviceName,username,passwordEncrypt, classLoadFlag,prop);
             }else{
                  connection = getConnection(prefix,hostname, portname, serviceName, propObj , classLoadFlag,prop);
             }
@@ -4176,6 +4178,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
           long lastExecTime = 0;
           long currentTime = 0;
           long difference = 0;
+          long stampTime = 0;
 
           if (!racDataGuardHash.containsKey(rptName+":"+targetServiceName))
           {
@@ -4197,6 +4200,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
                   // The time is stamped before taking the lock so other threads that pass the
                   // first check see a fresh timestamp and return the cached table instead of
                   // queuing on the lock.
+                  stampTime = currentTime;
                   setLastExectionTime(rptName+":"+targetServiceName, currentTime);
               }
           }
@@ -4214,14 +4218,13 @@ private static Connection checkOracleConnection(String driver, String url,Proper
           // service serialise here.
           synchronized (syncObject)
           {
-              // The timestamp is stamped to now and then read straight back, so difference below
-              // is close to zero and is only at least 90 percent of the period if that period is
-              // zero; as written, collection inside the lock depends on this order of steps.
-              setLastExectionTime(rptName+":"+targetServiceName, System.currentTimeMillis());
+              // A first call only registers the key with time 0. The caller that stamped the time
+              // above collects; one arriving later sees another caller's stamp and does not.
+              if (!lastTimeHash.containsKey(rptName+":"+targetServiceName)) setLastExectionTime(rptName+":"+targetServiceName, System.currentTimeMillis());
               lastExecTime = getLastExectionTime(rptName+":"+targetServiceName);
               currentTime = System.currentTimeMillis();
               difference = currentTime - lastExecTime;
-              if (difference >= (long) (measureCalcPeriod * 0.9))
+              if (difference >= (long) (measureCalcPeriod * 0.9) || (stampTime != 0 && lastExecTime == stampTime))
               {
                   isCollectData = true;
                   setLastExectionTime(rptName+":"+targetServiceName, currentTime);
@@ -4273,7 +4276,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
                       // credentials.
                       if( isPDB && !isCDB)
                       {
-                          conn = getOraServiceConn(testName,targetHost, targetPort,targetServiceName,logonID, logonPwd, connWithEGProp);
+                          conn = getOraServiceConn(testName,targetHost, targetPort,targetServiceName,logonID, EgCrypt.decrypt(logonPwd), connWithEGProp);
                       }
                       else
                       {
@@ -4386,6 +4389,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
           long lastExecTime = 0;
           long currentTime = 0;
           long difference = 0;
+          long stampTime = 0;
 
           if (!racDataGuardHash.containsKey(rptName+":"+targetServiceName))
           {
@@ -4401,6 +4405,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
               if (difference >= (long) (measureCalcPeriod * 0.9))
               {
                   isCollectData = true;
+                  stampTime = currentTime;
                   setLastExectionTime(rptName+":"+targetServiceName, currentTime);
               }
           }
@@ -4412,13 +4417,12 @@ private static Connection checkOracleConnection(String driver, String url,Proper
 
           synchronized (syncObject)
           {
-              setLastExectionTime(rptName+":"+targetServiceName, System.currentTimeMillis());
+              if (!lastTimeHash.containsKey(rptName+":"+targetServiceName)) setLastExectionTime(rptName+":"+targetServiceName, System.currentTimeMillis());
               lastExecTime = getLastExectionTime(rptName+":"+targetServiceName);
               currentTime = System.currentTimeMillis();
               difference = currentTime - lastExecTime;
-              // The timestamp was just set, so this check usually fails; see the matching step in
-              // the overload above.
-              if (difference >= (long) (measureCalcPeriod * 0.9))
+              // As in the overload above, the caller that stamped the time collects.
+              if (difference >= (long) (measureCalcPeriod * 0.9) || (stampTime != 0 && lastExecTime == stampTime))
               {
                   isCollectData = true;
                   setLastExectionTime(rptName+":"+targetServiceName, currentTime);
@@ -4464,7 +4468,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
 
                       if( isPDB && !isCDB)
                       {
-                          conn = getOraServiceConn(testName,targetHost, targetPort,targetServiceName,logonID, logonPwd, connWithEGProp,connOpts);
+                          conn = getOraServiceConn(testName,targetHost, targetPort,targetServiceName,logonID, EgCrypt.decrypt(logonPwd), connWithEGProp,connOpts);
                       }
                       else
                       {
@@ -4563,6 +4567,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
 		
 		boolean isCollectData=false;
 		
+		long stampTime = 0;
 		// A target with no cached entry is always collected. This includes a target whose entry
 		// was removed after a failed connection.
 		if(!racDataGuardHash.containsKey(alertName+":"+targetSid)){
@@ -4584,6 +4589,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
 				isCollectData = true;
 				// The time is stamped before the query runs, so a concurrent caller sees a fresh
 				// time and returns the cached map.
+				stampTime = now;
 				setLastExectionTime(alertName+":"+targetSid,now);
 			}else{
 				isCollectData = false;
@@ -4597,7 +4603,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
 
 		synchronized (threadRequestObj) {
 			
-			setLastExectionTime(alertName+":"+targetSid,System.currentTimeMillis());
+			if (!lastTimeHash.containsKey(alertName+":"+targetSid)) setLastExectionTime(alertName+":"+targetSid,System.currentTimeMillis());
 			long lastTime = getLastExectionTime(alertName+":"+targetSid);
 			long now = System.currentTimeMillis();
 			long timeDiff = now - lastTime;
@@ -4607,7 +4613,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
 			printOut(thresholdValuFound+":diff"+timeDiff+" :: targetHost:"+targetHost+"  reportingName :"+alertName+" Port :"+targetPort+" SID :"+targetSid+":Current time::"+new Date());
 			printOut(thresholdValuFound+":measureCalcPeriod"+measureCalcPeriod+" :: targetHost:"+targetHost+"  reportingName :"+alertName+" Port :"+targetPort+" SID :"+targetSid+":Current time::"+new Date());
 			printOut(thresholdValuFound+":maxTime"+maxTime+" :: targetHost:"+targetHost+"  reportingName :"+alertName+" Port :"+targetPort+" SID :"+targetSid+":Current time::"+new Date());
-			if(timeDiff >= maxTime){
+			if(timeDiff >= maxTime || (stampTime != 0 && lastTime == stampTime)){
 				isCollectData = true;
 				setLastExectionTime(alertName+":"+targetSid,now);
 			}else{
@@ -4737,6 +4743,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
 		
 		boolean isCollectData=false;
 		
+		long stampTime = 0;
 		if(!racDataGuardHash.containsKey(alertName+":"+targetSid)){
 			isCollectData = true;
 		}else{
@@ -4752,6 +4759,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
 			printOut(thresholdValuFound+":maxTime"+maxTime+" :: targetHost:"+targetHost+"  reportingName :"+alertName+" Port :"+targetPort+" SID :"+targetSid+":Current time::"+new Date());
 			if(timeDiff >= maxTime){
 				isCollectData = true;
+				stampTime = now;
 				setLastExectionTime(alertName+":"+targetSid,now);
 			}else{
 				isCollectData = false;
@@ -4764,11 +4772,11 @@ private static Connection checkOracleConnection(String driver, String url,Proper
 
 		synchronized (threadRequestObj) {
 			printOut(thresholdValuFound+":racDataGuardHash"+racDataGuardHash+" :: targetHost:"+targetHost+"  reportingName :"+alertName+" Port :"+targetPort+" SID :"+targetSid+":Current time::"+new Date());
-			setLastExectionTime(alertName+":"+targetSid,System.currentTimeMillis());
+			if (!lastTimeHash.containsKey(alertName+":"+targetSid)) setLastExectionTime(alertName+":"+targetSid,System.currentTimeMillis());
 			long lastTime = getLastExectionTime(alertName+":"+targetSid);
 			long now = System.currentTimeMillis();
 			// Inline form of the same 270000 ms gate.
-			if((now - lastTime) >= (long)(0.9*measureCalcPeriod)){
+			if((now - lastTime) >= (long)(0.9*measureCalcPeriod) || (stampTime != 0 && lastTime == stampTime)){
 				isCollectData = true;
 				setLastExectionTime(alertName+":"+targetSid,now);
 			}else{
@@ -4890,6 +4898,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
 				
 				boolean isCollectData=false;
 				
+				long stampTime = 0;
 				if(!dataGuardHash.containsKey(alertName+":"+serviceName)){
 					isCollectData = true;
 				}else{
@@ -4899,6 +4908,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
 					// The same 270000 ms gate as the RAC methods, keyed by service name.
 					if((now - lastTime) >= (long)(0.9*measureCalcPeriod)){
 						isCollectData = true;
+						stampTime = now;
 						setLastExectionTime(alertName+":"+serviceName,now);
 					}else{
 						isCollectData = false;
@@ -4911,10 +4921,10 @@ private static Connection checkOracleConnection(String driver, String url,Proper
 
 				synchronized (threadRequestObj) {
 					printOut(thresholdValuFound+":dataGuardHash"+dataGuardHash+" :: targetHost:"+targetHost+"  reportingName :"+alertName+" Port :"+targetPort+" SID :"+targetSid+" serviceName :"+serviceName+":Current time::"+new Date());
-				setLastExectionTime(alertName+":"+serviceName,System.currentTimeMillis());
+				if (!lastTimeHash.containsKey(alertName+":"+serviceName)) setLastExectionTime(alertName+":"+serviceName,System.currentTimeMillis());
 				long lastTime = getLastExectionTime(alertName+":"+serviceName);
 				long now = System.currentTimeMillis();
-				if((now - lastTime) >= (long)(0.9*measureCalcPeriod)){
+				if((now - lastTime) >= (long)(0.9*measureCalcPeriod) || (stampTime != 0 && lastTime == stampTime)){
 					isCollectData = true;
 					setLastExectionTime(alertName+":"+serviceName,now);
 				}else{
@@ -5029,6 +5039,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
         if (oracleServiceMonitoring) {
             String rsiLevelMutex=configuredDBName + ":" + rsi;
             boolean flag = false;
+            long stampTime = 0;
         // Collect at most once per measure period (allowing 10% slack); otherwise serve the cached status
         if (!dataGuardHash.containsKey(configuredDBName + ":" + rsi)) {
         flag = true;
@@ -5044,6 +5055,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
                // The timestamp is stamped before taking the lock. Other threads arriving right
                // after this one see a fresh time and return the cached table instead of queueing
                // for a second query.
+               stampTime = t;
                setLastExectionTime(configuredDBName + ":" + rsi, t);
             }
         }
@@ -5058,7 +5070,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
         printOut(monitorName + ":dataGuardHash" + dataGuardHash + " :: targetHost:" + targetHost + "  reportingName :" + configuredDBName + " Port :" + targetPort + " SID :" + targetSID + " serviceName :" + rsi + ":Current time::" + new Date());
  
         boolean isCollectData = true;
-        setLastExectionTime(configuredDBName + ":" + rsi, System.currentTimeMillis());
+        if (!lastTimeHash.containsKey(configuredDBName + ":" + rsi)) setLastExectionTime(configuredDBName + ":" + rsi, System.currentTimeMillis());
         long lastT = getLastExectionTime(configuredDBName + ":" + rsi);
         long now = System.currentTimeMillis();
         long diff = now - lastT;
@@ -5068,7 +5080,7 @@ private static Connection checkOracleConnection(String driver, String url,Proper
         printOut(monitorName + ":diff" + diff + " :: targetHost:" + targetHost + "  reportingName :" + configuredDBName + " Port :" + targetPort + " SID :" + targetSID + " serviceName :" + rsi + ":Current time::" + new Date());
         printOut(monitorName + ":measureCalcPeriod" + measureCalcPeriod + " :: targetHost:" + targetHost + "  reportingName :" + configuredDBName + " Port :" + targetPort + " SID :" + targetSID + " serviceName :" + rsi + ":Current time::" + new Date());
         printOut(monitorName + ":maxTime" + maxTime + " :: targetHost:" + targetHost + "  reportingName :" + configuredDBName + " Port :" + targetPort + " SID :" + targetSID + " serviceName :" + rsi + ":Current time::" + new Date());
-        if (diff >= maxTime) {
+        if (diff >= maxTime || (stampTime != 0 && lastT == stampTime)) {
         isCollectData = true;
         setLastExectionTime(configuredDBName + ":" + rsi, now);
         } else {
