@@ -155,12 +155,11 @@ public class CtxCloudHelper
 
 		requestConfig = RequestConfig.custom().setConnectionRequestTimeout(timeout).setConnectTimeout(timeout).setSocketTimeout(timeout).build();
 
-		// regionEndpoint, isSSLProxy and httpProxy are only overwritten when isProxy is true;
-		// otherwise regionEndpoint keeps its default host and getJsonString uses a client without
-		// a proxy.
+		// isSSLProxy and httpProxy are only overwritten when isProxy is true; otherwise
+		// getJsonString uses a client without a proxy.
+		this.regionEndpoint = regionEndpoint;
 		if (isProxy)
 		{
-			this.regionEndpoint = regionEndpoint;
 			this.isProxy = isProxy;
 			this.isSSLProxy = isSSLProxy;
 			httpProxy = new HttpHost(proxyHost, proxyPort);
@@ -586,7 +585,7 @@ public class CtxCloudHelper
 
 				if (httpClient != null)
 				{
-					httpClient = null;
+					httpClient.close();
 				}
 
 				if (bufferedReader != null)
@@ -2941,7 +2940,7 @@ public class CtxCloudHelper
 
 				if (httpClient != null)
 				{
-					httpClient = null;
+					httpClient.close();
 				}
 
 				if (bufferedReader != null)
