@@ -342,14 +342,12 @@ public class CtxNsConnectTest extends GenericTest{
     			EgSSL ssl = EgSSL.getInstance();
     			EgSSL.enableSSL();
     			socketFactory= (SSLSocketFactory)SSLSocketFactory.getDefault();
-    			EmptyTrustManager emptyTrustManager = new EmptyTrustManager();
     			KeyManager keyManagers[] = null;
-    			TrustManager trustManagers[] = {emptyTrustManager};
+    			TrustManager trustManagers[] = null;
     			SSLContext sslContext = SSLContext.getInstance("SSL");
     			sslContext.init(keyManagers, trustManagers, new SecureRandom());
     			SSLSocketFactory tmpSocketFactory = sslContext.getSocketFactory();
     			HttpsURLConnection.setDefaultSSLSocketFactory(tmpSocketFactory);
-    			HttpsURLConnection.setDefaultHostnameVerifier(new EmptyHostnameVerifier());
     			isSslDone = true;
     		} catch (Exception e){
     			logToErrorFile("ERROR", "CtxNsConnectTest", EgInstallInfo.getStackTraceAsString(e));
