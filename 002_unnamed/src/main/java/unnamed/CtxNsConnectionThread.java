@@ -28,8 +28,8 @@ public class CtxNsConnectionThread extends Thread {
 		try {
 			try{
 				ns_session = new nitro_service(targetHost, protocol);
-				ns_session.set_certvalidation(new Boolean(false));
-				ns_session.set_hostnameverification(new Boolean(false));
+				ns_session.set_certvalidation(new Boolean(true));
+				ns_session.set_hostnameverification(new Boolean(true));
 				if(ns_session != null) {
 					long startTime = System.currentTimeMillis();
 					ns_session.login(netscalerUsername, netscalerPassword);
