@@ -71,6 +71,24 @@ class CitrixVdaTestsTest
 	}
 
 	@Test
+	void servicesAreRestartedTwiceBeforeTheMachine() throws Exception
+	{
+		Files.writeString(data.resolve("CtxXcXAInfo.vbs.txt"), "VDA.IsRegistered=0\n");
+		EgTest test = EgMainAgent.runTest(new String[] { "CtxXcXAInfoTest", "-host", "127.0.0.1", "-port", "NULL", "-mcount", "9",
+				"-Automated_action_enabled", "true", "-Restart_citrix_services_when_unregistered", "true",
+				"-Restart_machine_when_unregistered", "true", "-Automated_action_duration_mins", "0" });
+		for (int poll = 2; poll <= 3; poll++)
+		{
+			Thread.sleep(300);
+			while (CtxXcXAInfoThreadTest.isRunning)
+				Thread.sleep(100);
+			assertFalse(calls().contains("shutdown"), calls());
+			test.executeTest();
+		}
+		assertTrue(calls().contains("shutdown /r /f /c Machine is in Unregistered state"), calls());
+	}
+
+	@Test
 	void sessionsAreCountedByStateAndDisconnectedOnesLoggedOff() throws Exception
 	{
 		String[] args = { "CtxXcXASessionTest", "-host", "127.0.0.1", "-port", "NULL", "-rptName", "vda1", "-mcount", "12", "-egMeasPeriod", "10",

@@ -345,6 +345,7 @@ public class CtxXcXAInfoTest extends GenericTest {
 			// the case where the script gave no usable IsRegistered value.
 			if (isActionEnabled && !meAgentless){
 				if (eg_isRegistered == 1){
+					boolean serviceRestarted = false;
 					if (isCitrixServiceRestart){
 						// At most two service-restart threads are started while the machine stays
 						// unregistered. The count goes back to 0 as soon as a poll sees it
@@ -355,12 +356,13 @@ public class CtxXcXAInfoTest extends GenericTest {
 								CtxXcXAInfoThreadTest tt = new CtxXcXAInfoThreadTest();
 								tt.start();
 								serviceRestartCount++;
+								serviceRestarted = true;
 							}	
 						}	
 					}
 					// The machine is restarted only after both service restarts have been used up.
 					// The check repeats on every poll while the machine stays unregistered.
-					if (isCitrixServiceRestart && isMachineRestart && serviceRestartCount >= 2){
+					if (isCitrixServiceRestart && isMachineRestart && serviceRestartCount >= 2 && !serviceRestarted){
 						logToErrorFile("INFO", entity, "Restarted all Citrix Services 2 times still Machine is in Unregistered state. Going to Restart the Machine now...");
 						String cmd = "shutdown /r /f /c \"Machine is in Unregistered state and restarted by eGAgent.\"";
 						EgUtilities.createInstance().getExecOutputLines(cmd);
