@@ -459,7 +459,7 @@ public class CtxXcXASessionTest extends GenericTest {
 		try {
 			ArrayList vals = new ArrayList();
 			// With no command output, every measure is -5. The count follows measureCount: 9
-			// values, or 11 when desktop and mobile counts are included.
+			// values, 11 when desktop and mobile counts are included, or 12 with the automation flag.
 			if (data == null || data.size() == 0) {
 				vals.add(new Double(-5));
 				vals.add(new Double(-5));
@@ -472,6 +472,9 @@ public class CtxXcXASessionTest extends GenericTest {
 				vals.add(new Double(-5));
 				if (measureCount > 9) {
 					vals.add(new Double(-5));
+					vals.add(new Double(-5));
+				}
+				if (measureCount > 11) {
 					vals.add(new Double(-5));
 				}
 				addNewMeasure(vals);
@@ -990,6 +993,7 @@ else if (cur.indexOf(IDLE_CONST) > 0 || cur.indexOf("idle") > 0) {
 			// The flag is set before the revert so the revert thread stops changing priorities
 			// while the registry is cleared.
 			stopRvrtPriorityThread = true;
+			revertPriorityThread = null;
 			revertPriorityForUsrsInRegistry();
 			priorityChangedUsers = new Hashtable();
 			memoryChngdUsrSsns = new Hashtable();
