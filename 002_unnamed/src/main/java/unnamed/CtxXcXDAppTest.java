@@ -37,9 +37,9 @@ public class CtxXcXDAppTest extends GenericTest
 			String value = line.substring(line.indexOf('=') + 1).trim();
 			if (line.indexOf('=') < 0 || value.length() == 0)
 				continue;
-			if (line.indexOf("BrokerSiteName=") > 0 || (line.indexOf("FarmName=") > 0 && ctxSiteName.equals("none")))
+			if (line.indexOf("BrokerSiteName=") >= 0 || (line.indexOf("FarmName=") >= 0 && ctxSiteName.equals("none")))
 				ctxSiteName = value;
-			else if (line.indexOf("RegisteredDdcFqdn=") > 0)
+			else if (line.indexOf("RegisteredDdcFqdn=") >= 0)
 				hostNameOfController = value;
 		}
 		if (!ctxSiteName.equals("none"))
