@@ -211,10 +211,8 @@ public class CtxXcXDAppTester extends EgTester
                         if(currentThread == null)   // thread has terminated but is in the vector
                             continue;
                         
-                        // Uses the agent-wide timeout here rather than each test's own timeout.
-                        long timeout = parent.activityTimeout;
-                        if(currentThread.test.meAgentless)
-                            timeout = parent.remoteTimeout;
+                        // Uses each test's own timeout, as in the wait for a free slot above.
+                        long timeout = ((EgTest)currentThread.test).timeout;
                         if ( currentThread != null && (currentTime - currentThread.startTime) >= timeout ) // if its taking too long to complete
                         {
                             synchronized(this)
