@@ -213,7 +213,7 @@ public class EgCmdTest extends EgSmartTest
 						String maskedRunAsCmd = EgInstallInfo.getInstallDir() +"/bin/eGRunAS.exe "+userName+" ******** " + domainName + " powershell.exe -InputFormat none -ExecutionPolicy "+ ExecutionPolicy +" -command ";
 						System.out.println("CmdTest egRunAsCmd : "+maskedRunAsCmd);
 						
-						command = EgInstallInfo.getInstallDir() + "/bin/ic/" + scriptFile;
+						command = EgInstallInfo.getInstallDir() + "/bin/ic/" + scriptFile + " " + command;
 						System.out.println("CmdTest cmd : "+command);
 						String execCmd = egRunAsCmd + "\"" + command + "\"";
 						scriptType = true;
@@ -426,7 +426,7 @@ public class EgCmdTest extends EgSmartTest
 						else
 							st = new StringTokenizer(tempStr, vbPSScriptSeparator);
 
-						if(st.countTokens()<measureCount || st.countTokens()>measureCount+1)
+						if(!isConfigTest && (st.countTokens()<measureCount || st.countTokens()>measureCount+1))
 							continue;
 
                         String key1 = null;
@@ -473,7 +473,16 @@ public class EgCmdTest extends EgSmartTest
                             {
                                 try
                                 {
-                                    values.add(new Double(st.nextToken().trim()));
+                                    if(!isConfigTest)
+                                    {
+                                        values.add(new Double(st.nextToken().trim()));
+                                    }
+                                    else
+                                    {
+                                        String temp = st.nextToken().trim();
+                                        if(temp.length()>0)
+                                            values.add(temp);
+                                    }
                                 }
                                 catch(Exception e)
                                 {
