@@ -278,7 +278,7 @@ public class EgSqlTest extends EgSmartTest {
 
         if (sql.indexOf("<<") != -1) {
             while (sql.indexOf("<<", start) != -1) {
-                if (sql.indexOf("<<<", start) != -1) {
+                if (sql.indexOf("<<<", start) == sql.indexOf("<<", start)) {
                     finSQL =
                         finSQL.append(sql.substring(start,
                                                     sql.indexOf("<<", start) +
