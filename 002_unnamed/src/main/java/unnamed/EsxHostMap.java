@@ -127,7 +127,11 @@ class  EsxHostMap{
    /**
     * These are the keys whose refresh is in flight, added and removed in updateEsxMap.
     */
-   public static ArrayList processingRPs = new ArrayList();
+   public static ArrayList processingRPs = new ArrayList() {
+      public synchronized boolean contains(Object o) { return super.contains(o); }
+      public synchronized boolean add(Object o) { return super.add(o); }
+      public synchronized boolean remove(Object o) { return super.remove(o); }
+   };
    public static Vector syncFlag2=new Vector();
    /**
     * This holds one lock vector per key, created on first use under syncFlag2.
@@ -738,7 +742,7 @@ class  EsxHostMap{
 
    /**
     * This is the entry point used by the background runner. It collects with the worker flag set,
-    * then publishes under syncFlag2 whenever the worker finished in time.
+    * then publishes under syncFlag2 when the worker finished in time and reported success.
     */
    public void doTheWork() {
       Hashtable hostMap=this.nameHostMap;
@@ -785,9 +789,9 @@ class  EsxHostMap{
       // normal interval.
       ht_lastUpdateHash.put(index,new Long(currentTime));
       if ( (success)  ) {
-        if(egThread.done ){
-          // Unlike the inline path, this publishes whenever the worker finished, without checking
-          // its status. All tables for the key are swapped in one synchronized block.
+        if(egThread.done && egThread.status){
+          // Like the inline path, this publishes only when the worker finished and reported
+          // success. All tables for the key are swapped in one synchronized block.
           synchronized (this.syncFlag2) {
              hostMap.put(index,thisVcHostInfo);
              ipMap.put(index,thisVcInfo);
