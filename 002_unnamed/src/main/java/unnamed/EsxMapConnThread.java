@@ -23,9 +23,11 @@ public class EsxMapConnThread extends Thread
 
 	public void run()
 	{
+		boolean connected = false;
 		try
 		{
 			status = map.getEsxConnection(esx.getSdkUrl(), esx.getRootUser(), esx.getRootPassword());
+			connected = status;
 			if (status)
 				map.toMonitorVmPerformance(false);
 		}
@@ -35,7 +37,7 @@ public class EsxMapConnThread extends Thread
 		}
 		finally
 		{
-			if (status)
+			if (connected)
 				map.disconnectEsx();
 			done = true;
 		}
