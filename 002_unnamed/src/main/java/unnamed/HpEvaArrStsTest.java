@@ -217,7 +217,7 @@ public class HpEvaArrStsTest extends GenericTest {
 				ps.println("cd "+shellQuote(replace(evaPerfPath,"\\\\","\\")));
 				ps.println(scriptCmd);
 				temp = null;
-				chmodCmd = "chmod 777 " +EgInstallInfo.getInstallDir() + "/lib/"+rptName+"AS.sh";
+				chmodCmd = "chmod 755 " +EgInstallInfo.getInstallDir() + "/lib/"+rptName+"AS.sh";
 				// A null result from the chmod call is not treated as a failure; only returned
 				// error lines stop script creation.
 				temp = egu.getExecOutputLines(chmodCmd);
