@@ -248,7 +248,7 @@ public class HpEvaDGTest extends GenericTest {
 				ps.println("cd "+shellQuote(replace(evaPerfPath,"\\\\","\\")));
 				ps.println(scriptCmd);
 				temp = null;
-				chmodCmd = "chmod 777 " +EgInstallInfo.getInstallDir() + "/lib/"+rptName+"DG.sh";
+				chmodCmd = "chmod 700 " +EgInstallInfo.getInstallDir() + "/lib/"+rptName+"DG.sh";
 				// A null result from the chmod call is not treated as a failure; only returned
 				// error lines stop script creation.
 				temp = egu.getExecOutputLines(chmodCmd);
