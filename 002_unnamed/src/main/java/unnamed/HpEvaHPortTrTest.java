@@ -348,7 +348,7 @@ public class HpEvaHPortTrTest extends GenericTest {
 	            pw.println("cd "+quotePath(false));
 	            pw.println(tmpCmd);
 				ArrayList oList = null;
-	            execCmd = "chmod 777 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"HPS.sh";
+	            execCmd = "chmod 755 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"HPS.sh";
 				oList = egu.getExecOutputLines(execCmd);
 				if(oList != null) {
 					ArrayList errList = (ArrayList)oList.get(1);

@@ -293,7 +293,7 @@ public class HpEvaHostTest extends GenericTest {
 	            pw.println("cd "+quotePath(false));
 	            pw.println(tmpCmd);
 				ArrayList oList = null;
-	            execCmd = "chmod 777 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"HC.sh";
+	            execCmd = "chmod 755 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"HC.sh";
 				oList = egu.getExecOutputLines(execCmd);
 				if(oList != null) {
 					ArrayList errList = (ArrayList)oList.get(1);
