@@ -291,7 +291,11 @@ public class HpEvaVDiskGrpTest extends GenericTest {
 	}
 	
 	private boolean createBatchFile () {
-	tmpCmd = "evaperf vdg  -sz "+arrayName+" -nots";
+	StringTokenizer at = new StringTokenizer(arrayName, " ");
+	String names = "";
+	while (at.hasMoreTokens())
+		names += " " + quoteArg(at.nextToken());
+	tmpCmd = "evaperf vdg  -sz"+names+" -nots";
 	boolean status = false;
 	String line = null;
 	PrintWriter pw = null;
@@ -303,10 +307,10 @@ public class HpEvaVDiskGrpTest extends GenericTest {
 			pw = new PrintWriter(new FileWriter(EgInstallInfo.getInstallDir() + 
 										   "/lib/" + rptName + "VDG.sh"));
 			pw.println("\n#!/bin/sh");
-			pw.println("cd "+evaPerfPath);
+			pw.println("cd "+quoteArg(replace(evaPerfPath, "\\\\", "\\")));
 			pw.println(tmpCmd);
 			ArrayList out_msg = null;
-			system_cmd = "chmod 777 "+EgInstallInfo.getInstallDir() +
+			system_cmd = "chmod 755 "+EgInstallInfo.getInstallDir() +
 											"/lib/" + rptName + "VDG.sh";
 			out_msg = egu.getExecOutputLines(system_cmd);
 			if (out_msg != null) {
@@ -326,7 +330,7 @@ public class HpEvaVDiskGrpTest extends GenericTest {
 			
 			pw = new PrintWriter(new FileWriter(EgInstallInfo.getInstallDir() + 
 									"/lib/" + rptName + "VDG.bat"));
-			pw.println("cd /D "+evaPerfPath);
+			pw.println("cd /D "+quoteArg(evaPerfPath));
 			pw.println(tmpCmd);
 			
 			File f = new File(EgInstallInfo.getInstallDir() + 
@@ -349,7 +353,13 @@ public class HpEvaVDiskGrpTest extends GenericTest {
 	return status;
 	}
 	
-	
+	private String quoteArg(String s) {
+		if (sys_OS.indexOf("UNIX") >= 0 || sys_OS.indexOf("LINUX") >= 0 || 
+		   sys_OS.indexOf("SOLARIS") >= 0 || sys_OS.indexOf("SUNOS") >= 0)
+			return "'" + replace(s, "'", "'\\''") + "'";
+		return "\"" + replace(replace(s, "\"", ""), "%", "%%") + "\"";
+	}
+
 	public static final String replace (String org, String name, String by) {
 
 		StringBuffer sb = new StringBuffer(org);
