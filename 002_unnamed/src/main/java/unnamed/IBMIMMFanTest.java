@@ -68,7 +68,7 @@ class IBMIMMFanTest extends EgSnmpGenericTest
 				}
 
 				// Text states map to numbers: Normal 100, Abnormal or Critical 0, Unknown 1; any
-				// other text reaches new Double and throws, ending the whole loop.
+				// other text reaches new Double and throws, skipping only that row.
 				if(status.trim().equalsIgnoreCase("Normal")){
 					status = "100";
 				}else if (status.trim().equalsIgnoreCase("Abnormal") ||status.trim().equalsIgnoreCase("Critical")){
@@ -81,8 +81,15 @@ class IBMIMMFanTest extends EgSnmpGenericTest
 					val1 = val1.substring(0, val1.indexOf("%")).trim();
 				}
 				ArrayList arrList = new ArrayList();
-				arrList.add(new Double(status));
-				arrList.add(new Double(val1));
+				try
+				{
+					arrList.add(new Double(status));
+					arrList.add(new Double(val1));
+				}catch(NumberFormatException nfe)
+				{
+					nfe.printStackTrace();
+					continue;
+				}
 
 				addNewMeasure(val,arrList);
 			}

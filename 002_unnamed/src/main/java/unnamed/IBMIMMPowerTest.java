@@ -70,7 +70,7 @@ class IBMIMMPowerTest extends EgSnmpGenericTest
 					status = "-5";
 				}
 				// Normal maps to 100, Abnormal or Critical to 0, Unknown to 1; other text makes
-				// new Double throw and ends the loop.
+				// new Double throw, skipping only that row.
 				if(status.trim().equalsIgnoreCase("Normal")){
 					status = "100";
 				}else if (status.trim().equalsIgnoreCase("Abnormal") ||status.trim().equalsIgnoreCase("Critical")){
@@ -88,7 +88,14 @@ class IBMIMMPowerTest extends EgSnmpGenericTest
 				ddHash.put(val,dynamicList);
 
 				ArrayList arrList = new ArrayList();
-				arrList.add(new Double(status));
+				try
+				{
+					arrList.add(new Double(status));
+				}catch(NumberFormatException nfe)
+				{
+					nfe.printStackTrace();
+					continue;
+				}
 
 				addNewMeasure(val,arrList);
 			}

@@ -53,7 +53,7 @@ class IBMIMMProcessorTest extends EgSnmpGenericTest
 					status = "-5";
 				}
 				// Normal maps to 100, Abnormal or Critical to 0, Unknown to 1; other text makes
-				// new Double throw and skips all remaining rows.
+				// new Double throw, skipping only that row.
 				if(status.trim().equalsIgnoreCase("Normal")){
 					status = "100";
 				}else if (status.trim().equalsIgnoreCase("Abnormal") ||status.trim().equalsIgnoreCase("Critical")){
@@ -63,7 +63,14 @@ class IBMIMMProcessorTest extends EgSnmpGenericTest
 				}
 
 				ArrayList arrList = new ArrayList();
-				arrList.add(new Double(status));
+				try
+				{
+					arrList.add(new Double(status));
+				}catch(NumberFormatException nfe)
+				{
+					nfe.printStackTrace();
+					continue;
+				}
 
 				addNewMeasure(val,arrList);
 			}

@@ -56,7 +56,7 @@ class IBMIMMTempTest extends EgSnmpGenericTest
 				String status = (String)temp_2.get(key);
 
 				// A missing reading becomes -5. A reading with units attached still makes new
-				// Double throw and ends the loop.
+				// Double throw, skipping only that row.
 				if ((val1 == null) || (val1.trim().length() == 0)){
 					val1 = "-5";
 				}
@@ -73,8 +73,15 @@ class IBMIMMTempTest extends EgSnmpGenericTest
 				}
 
 				ArrayList arrList = new ArrayList();
-				arrList.add(new Double(val1));
-				arrList.add(new Double(status));
+				try
+				{
+					arrList.add(new Double(val1));
+					arrList.add(new Double(status));
+				}catch(NumberFormatException nfe)
+				{
+					nfe.printStackTrace();
+					continue;
+				}
 
 				addNewMeasure(val,arrList);
 			}
