@@ -54,8 +54,8 @@ class IBMIMMHardDiskTest extends EgSnmpGenericTest
 				if ((status == null) || (status.trim().length() == 0)){
 					status = "-5";
 				}
-				// Normal maps to 100, Abnormal or Critical to 0, Unknown to 1; unmapped text makes
-				// new Double throw and stops all remaining rows.
+				// Normal maps to 100, Abnormal or Critical to 0, Unknown to 1; unmapped text is
+				// logged and only that row is skipped.
 				if(status.trim().equalsIgnoreCase("Normal")){
 					status = "100";
 				}else if (status.trim().equalsIgnoreCase("Abnormal") ||status.trim().equalsIgnoreCase("Critical")){
@@ -64,7 +64,12 @@ class IBMIMMHardDiskTest extends EgSnmpGenericTest
 					status = "1";
 				}
 				ArrayList arrList = new ArrayList();
-				arrList.add(new Double(status));
+				try{
+					arrList.add(new Double(status));
+				}catch(NumberFormatException nfe){
+					logToErrorFile("Error :","IBMIMMHardDiskTest unmapped disk status for targetHost:",targetHost+" status:"+status);
+					continue;
+				}
 
 				addNewMeasure(val,arrList);
 			}
