@@ -66,8 +66,7 @@ class IBMIMMMemoryTest extends EgSnmpGenericTest
 				key = (String) keys.nextElement();
 				val = (String) temp.get(key);
 				status = (String) temp_2.get(key);
-				// val1 has no -5 default here, so a missing or empty value makes new Double throw
-				// and ends the loop.
+				// val1 gets the same -5 default as status when missing or empty.
 				val1 = (String) temp_1.get(key);
 				oid_2 = (String) temp_3.get(key);
 				oid_3 = (String) temp_4.get(key);
@@ -76,6 +75,9 @@ class IBMIMMMemoryTest extends EgSnmpGenericTest
 
 				if ((status == null) || (status.trim().length() == 0)){
 					status = "-5";
+				}
+				if ((val1 == null) || (val1.trim().length() == 0)){
+					val1 = "-5";
 				}
 				// Normal maps to 100, Abnormal or Critical to 0, Unknown to 1.
 				if(status.trim().equalsIgnoreCase("Normal")){
