@@ -350,7 +350,7 @@ public class IbmDsCntlrPerfTest extends GenericTest
                 out.println(cmdString );
                 ArrayList fArray = null;
                 
-                scriptName = "chmod 777 " + EgInstallInfo.getInstallDir() + "/lib/" + rptName + "CntPerf.sh";
+                scriptName = "chmod 755 " + EgInstallInfo.getInstallDir() + "/lib/" + rptName + "CntPerf.sh";
                 fArray = egu.getExecOutputLines(scriptName);
                 if ((fArray != null))
                 {

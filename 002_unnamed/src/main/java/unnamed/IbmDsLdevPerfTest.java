@@ -293,7 +293,7 @@ public class IbmDsLdevPerfTest extends GenericTest {
 				out.println(data);
 				File tmp			=	null;
 				// chmod gives execute rights so the script can run later.
-				tmpPth			=	"chmod 777 " + EgInstallInfo.getInstallDir() + "/lib/"+rptName+"LdevPerf.sh";
+				tmpPth			=	"chmod 755 " + EgInstallInfo.getInstallDir() + "/lib/"+rptName+"LdevPerf.sh";
 				ArrayList final_out	=	egu.getExecOutputLines(tmpPth);
 				ArrayList errList	=	null;
 				if (final_out		!= null){
