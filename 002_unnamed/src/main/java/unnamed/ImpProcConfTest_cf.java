@@ -101,13 +101,13 @@ public class ImpProcConfTest_cf extends ImpalaBase{
 				// below matches and that key adds no measures.
 				if (hshList != null && hshList.size() > 0
 						&& hshList.containsKey(key)) {
-					totalValues = (String) hshList.get(key);
+					totalValues = (String) hshList.get(key) + "\n";
 				}
 				// Every label block follows the same rule. The value starts one character after
 				// the label, skipping the single space after the colon, and runs up to the next
-				// "\n" after the label. Example: "Read: 4096\n" gives "4096". The label must be
-				// followed by a newline somewhere. Otherwise indexOf returns -1, substring throws,
-				// and the outer catch ends the run. An empty value is stored as "-".
+				// "\n" after the label. Example: "Read: 4096\n" gives "4096". A newline is appended
+				// to the text above, so a last line without one ends at the end of the text.
+				// An empty value is stored as "-".
 				if (totalValues != null && totalValues.length() > 0 && totalValues.contains("Read:")) {
 					measureList = new ArrayList();
 					// indexOf finds the first place the label text occurs anywhere in totalValues,
