@@ -28,17 +28,24 @@ public class JexRedundentTest extends EgSnmpGenericTest {
         String redundentSlot = "";
         String slotDescrS = "";
 
-        // No null or parse guard here: a slot missing from the action table, or holding
-        // non-numeric text, throws from the Double constructor and ends the whole loop.
+        // A slot missing from the action table, or holding non-numeric text, is skipped
+        // so the remaining slots are still reported.
         Enumeration slotKeyList = slotDescr.keys();
         while (slotKeyList.hasMoreElements()) {
             slotKey = (String) slotKeyList.nextElement();
             slotDescrS = (String) slotDescr.get(slotKey);
             redundentSlot = (String) slotAction.get(slotKey);
+            if (redundentSlot == null) {
+                continue;
+            }
             ArrayList measureList = new ArrayList();
             // Zero and negative values are reported as they are, unlike the positive-only filter
             // in the other tests.
-            measureList.add(new Double(redundentSlot));
+            try {
+                measureList.add(new Double(redundentSlot));
+            } catch (NumberFormatException e) {
+                continue;
+            }
             System.out.println("[JexRedundentTest_ex]" + "====" + "cpuName:" + slotDescrS + "\tMeasure:" + measureList);
             addNewMeasure(slotDescrS, measureList);
         }
