@@ -85,6 +85,7 @@ public class MongoRepStatusTest extends MongoDBBase{
 					mongo.close();
 				}
 				
+				this.replicationHash.clear();
 				long serverDateLong = 0L;
 				if ((resultSetObj != null && resultSetObj.size() > 0)) {
 					String groupName = "";
@@ -223,8 +224,8 @@ public class MongoRepStatusTest extends MongoDBBase{
 			          }
 			        }
 			        // The snapshot is taken even when replicationHash is empty. The clone is
-			        // shallow, so the per-member tables are shared. replicationHash is never
-			        // cleared, so members stay in it across runs.
+			        // shallow, so the per-member tables are shared. replicationHash is cleared
+			        // before each reply is parsed, so only members in the current reply stay in it.
 			        this.prevhash = ((Hashtable)this.replicationHash.clone());
 			      
 			    } 
