@@ -30,6 +30,7 @@ public class MongoRepWorkldTest extends MongoDBBase
 	 * been stored, so the first run reports -5 for every rate.
 	 */
 	private ArrayList prevOperCouterList = new ArrayList ();
+	private Hashtable prevOperCounterHash = new Hashtable ();
 	private Hashtable prevhash = new Hashtable ();
 	public Hashtable ddHash = new Hashtable ();
 	/**
@@ -120,6 +121,7 @@ public class MongoRepWorkldTest extends MongoDBBase
 							mongoClient = null;
 						}
 						JSONArray membersArray = null;
+						replicationHash.clear();
 					
 						if(replString != null && replString.size() > 0)
 						{
@@ -215,6 +217,7 @@ public class MongoRepWorkldTest extends MongoDBBase
 							double ti, tp, tq, tu, td, tc;	
 							
 							ArrayList measures = new ArrayList ();
+							prevOperCouterList = (ArrayList) prevOperCounterHash.get (serverKey + "/" + clName);
 							// First run: no previous counters, so all 11 measures are -5.
 							if(prevOperCouterList == null || prevOperCouterList.size() <= 0)
 							{
@@ -285,7 +288,7 @@ public class MongoRepWorkldTest extends MongoDBBase
 							}
 							// Stored only after a valid six-counter list, so it becomes the
 							// baseline for the next run.
-							prevOperCouterList = opcountersRepl;
+							prevOperCounterHash.put (serverKey + "/" + clName, opcountersRepl);
 						}
 					}
 				}
