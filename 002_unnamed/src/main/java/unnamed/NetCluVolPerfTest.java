@@ -358,6 +358,7 @@ class NetCluVolPerfTest extends NAUSDCluBase {
                 while( iit.hasNext())
                 {
                     perfList = new ArrayList();
+                    cntrOutput.clear();
 
                     instList1 = (NaElement) iit.next();
                     instanceName = null;
@@ -416,7 +417,7 @@ class NetCluVolPerfTest extends NAUSDCluBase {
                             printOutStackTrace(mName + "Exception while calling \"value\" value from subChildElem.getChildContent",ex);
                         }
 
-                        // cntrOutput is created once per call and is not cleared between instances
+                        // cntrOutput is created once per call and is cleared before each instance
                         // of the same batch.
                         cntrOutput.put(subStrName,new Double(subStrValue1)) ;
                     }
