@@ -248,13 +248,13 @@ public class RefreshDataStore extends Thread
 
 		}
 
-		if(ver.compareTo("12.0")>0 || ver.compareTo("11.0")>0) {
+		if(javaMajor(ver) >= 11) {
 		jvm_args = "-XX:ErrorFile=/dev/null -XX:HeapDumpPath=/dev/null -XX:-CreateCoredumpOnCrash -Djavax.xml.soap.SAAJMetaFactory=com.sun.xml.messaging.saaj.soap.SAAJMetaFactoryImpl";
 			if(isWindows) {
 				jvm_args = "-XX:ErrorFile=NUL -XX:HeapDumpPath=NUL -XX:-CreateCoredumpOnCrash -Djavax.xml.soap.SAAJMetaFactory=com.sun.xml.messaging.saaj.soap.SAAJMetaFactoryImpl";
 			}
 
-		} else if(ver.compareTo("10.0")>0) {
+		} else if(javaMajor(ver) >= 9) {
 			jvm_args = "-XX:ErrorFile=/dev/null -XX:HeapDumpPath=/dev/null -XX:-CreateCoredumpOnCrash --add-modules=java.xml.ws -Djavax.xml.soap.SAAJMetaFactory=com.sun.xml.messaging.saaj.soap.SAAJMetaFactoryImpl";
 
 			if(isWindows) {
@@ -386,6 +386,18 @@ public class RefreshDataStore extends Thread
 		}
 		if(tmp.length() > 0) returnString.append(tmp);
 		return returnString.toString();
+	}
+
+	private static int javaMajor(String ver)
+	{
+		String[] parts = ver.split("[^0-9]+");
+		try {
+			int major = Integer.parseInt(parts[0]);
+			if(major == 1 && parts.length > 1) major = Integer.parseInt(parts[1]);
+			return major;
+		} catch(Exception e) {
+			return 0;
+		}
 	}
 
 	public static void main(String args[])
