@@ -336,7 +336,7 @@ public class SiebelTasksTest extends SiebelCMDBase {
 			HashSet errorRowSet;
 			String compName, runState, runMode, stm, etm, pid;
 			String fname;
-			// kept across components on purpose: a task without a resolved pid reuses the last query
+			// reset to the placeholder for each task, so a task without a resolved pid reports "-"
 			String queryStr = "";
 			Hashtable tempHt = new Hashtable();
 			Hashtable processMap,runningTasks ;
@@ -627,6 +627,7 @@ public class SiebelTasksTest extends SiebelCMDBase {
 								 
 								 // Reads only the first log line to get "processId:threadId". This
 								 // is the key format looked up in htOracleData.
+								 queryStr = "-";
 								 String processID_ThreadID_str = readLineToGetProcessIDAndThreadID(valueFilename, info,keyTaskID);
 									
 								if(processID_ThreadID_str != null && processID_ThreadID_str.trim().length() > 0){
@@ -1045,7 +1046,7 @@ public class SiebelTasksTest extends SiebelCMDBase {
 
 				// Element 1 of the exec result is read as the error output. Anything there is
 				// logged but does not fail the script.
-				String cmd = "chmod 777 /opt/egurkha/tmp/" + reportingName
+				String cmd = "chmod 700 /opt/egurkha/tmp/" + reportingName
 						+ "_" + portNo + "_tasks.sh";
 
 				ArrayList lisOP = egutil.getExecOutputLines(cmd);
@@ -1143,7 +1144,7 @@ public class SiebelTasksTest extends SiebelCMDBase {
 				outFile.println("");
 				outFile.close();
 
-				String cmd = "chmod 777 /opt/egurkha/tmp/" + reportingName
+				String cmd = "chmod 700 /opt/egurkha/tmp/" + reportingName
 						+ "_" + portNo + "_tasks_objmgr.sh";
 
 				ArrayList lisOP = egutil.getExecOutputLines(cmd);
