@@ -237,7 +237,7 @@ public class SolaceBridgesTest extends GenericTest {
 	 */
 	protected String getXMLOutput(String strURL, String strXML) {
 		String strOutput = "";
-		password = EgCrypt.decrypt(password);
+		String password = EgCrypt.decrypt(this.password);
 
 		try {
 			if (strURL.startsWith("https")) {
