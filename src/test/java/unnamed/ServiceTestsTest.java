@@ -119,6 +119,9 @@ class ServiceTestsTest
 				}
 			}.Cluster_reduncy_health_dd("SolaceCluHealthTest", "", "", "", "", "", "++", "", "", null, test);
 			assertEquals("Primary-Active~!~Backup-StandBy~!~-~!~-~!~-~!~-|", rows.toString());
+			// both nodes shut down: no node is live
+			Files.writeString(dir.resolve("router.properties"), PAIR.replace("Primary-Active", "Shutdown").replace("Backup-StandBy", "Shutdown"));
+			assertEquals("0.0", ((EgResultSet) solace("SolaceCluHealthTest", router).results.get("++")).values[0]);
 		}
 		finally
 		{

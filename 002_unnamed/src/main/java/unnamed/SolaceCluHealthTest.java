@@ -52,8 +52,8 @@ public class SolaceCluHealthTest extends SolaceClusterHealthBase {
 			// HA scoring: haState is 2 when both nodes are up, 1 when one is up, 0 when both are
 			// shut down or down, and 3 otherwise. haHealthStatus is 3 for primary active with
 			// backup standby, 2 for the swapped roles, and 1 for any other live state.
-			if(primaryHAState !=null && primaryHAState.trim().length()>0 && !primaryHAState.equalsIgnoreCase("Down")){
-				if(backupHAState!=null && backupHAState.trim().length()>0 && !backupHAState.equalsIgnoreCase("Down")){//pass
+			if(primaryHAState !=null && primaryHAState.trim().length()>0 && !primaryHAState.equalsIgnoreCase("Down") && !primaryHAState.equalsIgnoreCase("Shutdown")){
+				if(backupHAState!=null && backupHAState.trim().length()>0 && !backupHAState.equalsIgnoreCase("Down") && !backupHAState.equalsIgnoreCase("Shutdown")){//pass
 					haState=2;
 					if(primaryHAState.equalsIgnoreCase("Primary-Active")&&backupHAState.equalsIgnoreCase("Backup-StandBy")){
 						haHealthStatus=3;
@@ -78,7 +78,7 @@ public class SolaceCluHealthTest extends SolaceClusterHealthBase {
 					}
 				}
 			}
-			else if(backupHAState!=null && backupHAState.trim().length()>0 && !backupHAState.equalsIgnoreCase("Down")){//pass
+			else if(backupHAState!=null && backupHAState.trim().length()>0 && !backupHAState.equalsIgnoreCase("Down") && !backupHAState.equalsIgnoreCase("Shutdown")){//pass
 				haState=1;
 				if(backupHAState.equalsIgnoreCase("Backup-Active") || backupHAState.equalsIgnoreCase("Degraded")){
 					haHealthStatus=1;
@@ -88,10 +88,10 @@ public class SolaceCluHealthTest extends SolaceClusterHealthBase {
 				}
 			}
 			else{
-				// This branch is reached when both states are null, blank or "Down". A null state
-				// throws here, and the catch then reports no measure.
-				if((primaryHAState.equalsIgnoreCase("Shutdown")||primaryHAState.equalsIgnoreCase("Down")) &&
-						(backupHAState.equalsIgnoreCase("Shutdown")||backupHAState.equalsIgnoreCase("Down"))){
+				// This branch is reached when both states are null, blank, "Shutdown" or "Down". A null
+				// state counts as neither shut down nor down here.
+				if(("Shutdown".equalsIgnoreCase(primaryHAState)||"Down".equalsIgnoreCase(primaryHAState)) &&
+						("Shutdown".equalsIgnoreCase(backupHAState)||"Down".equalsIgnoreCase(backupHAState))){
 					haState=0;
 					haHealthStatus=0;
 					tempDDHolder.add(primaryHAState);
@@ -105,47 +105,47 @@ public class SolaceCluHealthTest extends SolaceClusterHealthBase {
 			}
 
 			//for AD state
-			if(primaryADState.equalsIgnoreCase("Primary-AD-Active") && backupADState.equalsIgnoreCase("Backup-AD-Standby")){
+			if("Primary-AD-Active".equalsIgnoreCase(primaryADState) && "Backup-AD-Standby".equalsIgnoreCase(backupADState)){
 				adState=3;
 				adDDHolder.add(primaryADState);
 				adDDHolder.add(backupADState);
 				ddList.add(adDDHolder);
-			}else if(primaryADState.equalsIgnoreCase("Primary-AD-Active") && backupADState.equalsIgnoreCase("Backup-AD-Active")){
+			}else if("Primary-AD-Active".equalsIgnoreCase(primaryADState) && "Backup-AD-Active".equalsIgnoreCase(backupADState)){
 				adState=1;
 				adDDHolder.add(primaryADState);
 				adDDHolder.add(backupADState);
 				ddList.add(adDDHolder);	
-			}else if(primaryADState.equalsIgnoreCase("Primary-AD-Standby") && backupADState.equalsIgnoreCase("Backup-AD-Active")){
+			}else if("Primary-AD-Standby".equalsIgnoreCase(primaryADState) && "Backup-AD-Active".equalsIgnoreCase(backupADState)){
 				adState=2;
 				adDDHolder.add(primaryADState);
 				adDDHolder.add(backupADState);
 				ddList.add(adDDHolder);	
-			}else if(primaryADState.equalsIgnoreCase("Primary-AD-Standby") && backupADState.equalsIgnoreCase("Backup-AD-Standby")){
+			}else if("Primary-AD-Standby".equalsIgnoreCase(primaryADState) && "Backup-AD-Standby".equalsIgnoreCase(backupADState)){
 				adState=0;
 				adDDHolder.add(primaryADState);
 				adDDHolder.add(backupADState);
 				ddList.add(adDDHolder);	
-			}else if(primaryADState.equalsIgnoreCase("Primary-AD-Active") && backupADState.equalsIgnoreCase("Unknown")){
+			}else if("Primary-AD-Active".equalsIgnoreCase(primaryADState) && "Unknown".equalsIgnoreCase(backupADState)){
 				adState=1;
 				adDDHolder.add(primaryADState);
 				adDDHolder.add(backupADState);
 				ddList.add(adDDHolder);	
-			}else if(primaryADState.equalsIgnoreCase("Primary-AD-Standby") && backupADState.equalsIgnoreCase("Unknown")){
+			}else if("Primary-AD-Standby".equalsIgnoreCase(primaryADState) && "Unknown".equalsIgnoreCase(backupADState)){
 				adState=0;
 				adDDHolder.add(primaryADState);
 				adDDHolder.add(backupADState);
 				ddList.add(adDDHolder);	
-			}else if(primaryADState.equalsIgnoreCase("Unknown") && backupADState.equalsIgnoreCase("Backup-AD-Active")){
+			}else if("Unknown".equalsIgnoreCase(primaryADState) && "Backup-AD-Active".equalsIgnoreCase(backupADState)){
 				adState=1;
 				adDDHolder.add(primaryADState);
 				adDDHolder.add(backupADState);
 				ddList.add(adDDHolder);	
-			}else if(primaryADState.equalsIgnoreCase("Unknown") && backupADState.equalsIgnoreCase("Backup-AD-Standby")){
+			}else if("Unknown".equalsIgnoreCase(primaryADState) && "Backup-AD-Standby".equalsIgnoreCase(backupADState)){
 				adState=0;
 				adDDHolder.add(primaryADState);
 				adDDHolder.add(backupADState);
 				ddList.add(adDDHolder);	
-			}else if(primaryADState.equalsIgnoreCase("Unknown") && backupADState.equalsIgnoreCase("Unknown")){
+			}else if("Unknown".equalsIgnoreCase(primaryADState) && "Unknown".equalsIgnoreCase(backupADState)){
 				adState=0;
 				adDDHolder.add(primaryADState);
 				adDDHolder.add(backupADState);
@@ -161,23 +161,23 @@ public class SolaceCluHealthTest extends SolaceClusterHealthBase {
 
 			//For assurance state
 
-			if(primaryAssuranceState.equalsIgnoreCase("Up") && backupAssuranceState.equalsIgnoreCase("Up")){
+			if("Up".equalsIgnoreCase(primaryAssuranceState) && "Up".equalsIgnoreCase(backupAssuranceState)){
 				assuranceState=3;
 				assuranceDDHolder.add(primaryAssuranceState);
 				assuranceDDHolder.add(backupAssuranceState);
 				ddList.add(assuranceDDHolder);	
 
-			}else if(primaryAssuranceState.equalsIgnoreCase("Up") && !backupAssuranceState.equalsIgnoreCase("Up")){
+			}else if("Up".equalsIgnoreCase(primaryAssuranceState) && !"Up".equalsIgnoreCase(backupAssuranceState)){
 				assuranceState=2;
 				assuranceDDHolder.add(primaryAssuranceState);
 				assuranceDDHolder.add(backupAssuranceState);
 				ddList.add(assuranceDDHolder);	
-			}else if(primaryAssuranceState.equalsIgnoreCase("Disabled") && backupAssuranceState.equalsIgnoreCase("Disabled")){
+			}else if("Disabled".equalsIgnoreCase(primaryAssuranceState) && "Disabled".equalsIgnoreCase(backupAssuranceState)){
 				assuranceState=1;
 				assuranceDDHolder.add(primaryAssuranceState);
 				assuranceDDHolder.add(backupAssuranceState);
 				ddList.add(assuranceDDHolder);	
-			}else if(primaryAssuranceState.equalsIgnoreCase("Down") && backupAssuranceState.equalsIgnoreCase("Down")){
+			}else if("Down".equalsIgnoreCase(primaryAssuranceState) && "Down".equalsIgnoreCase(backupAssuranceState)){
 				assuranceState=0;
 				assuranceDDHolder.add(primaryAssuranceState);
 				assuranceDDHolder.add(backupAssuranceState);
