@@ -229,7 +229,9 @@ public class Vm25ConnectionPool {
 					}
 				}
 				if (run) {
-					cleanupConns(urlS);
+					synchronized (all) {
+						cleanupConns(urlS);
+					}
 					long n2 = System.currentTimeMillis();
 						lastCleanUpTimeHash.put(urlS, new Long(n2));
 				}
@@ -306,6 +308,7 @@ public class Vm25ConnectionPool {
 					}
 
 				} else {
+					synchronized (all) {
 					ArrayList usedList = (ArrayList) usedPool.get(urlS);
 					ArrayList usedTimeStampList = (ArrayList) usedTimeStampHash.get(urlS);
 					ArrayList usedStackTraceList = (ArrayList) usedStackTraceHash.get(urlS);
@@ -338,6 +341,7 @@ public class Vm25ConnectionPool {
 							// limit message is printed and null is returned.
 							break;
 						}
+					}
 					}
 					// At the limit, waits 3 s and retries, in case a connection has been freed or
 					// added to the free pool.
@@ -535,7 +539,7 @@ public class Vm25ConnectionPool {
 
 		}
 		/**
-		 * Callers hold only the URL's allQ lock here, not the all lock. The three lists are
+		 * Callers hold the URL's all lock here. The three lists are
 		 * trimmed at the same index to stay aligned.
 		 */
 		private static void cleanupConns(String name){
