@@ -118,8 +118,8 @@ public class VmRequestThread extends Thread {
         // Matched case-insensitively anywhere in the command, so any path ending in this script
         // gets the longer limit.
         if ( strCommand.toLowerCase().indexOf("vmgwinupdatetest.vbs") != -1 ) {
-          // the update test is allowed eighteen times the timeout
-          vmAgentRequestTimeout = (3 * 6 * timeout);
+          // the update test is allowed eighteen times the timeout; run has already multiplied timeout by eighteen
+          vmAgentRequestTimeout = timeout;
         }
         
         // startTime is reset at each stage of run, so this measures time since the last stage
@@ -638,7 +638,7 @@ public class VmRequestThread extends Thread {
             
             // if this is the first time and no entry in the table,
             // or the agent is known to send lines, read using the reader
-            if ( ( val == null && !stuckHash.containsKey( vmAgentVersion)) || val.equals("useReader")) {
+            if ( ( val == null && !stuckHash.containsKey( vmAgentVersion)) || (val != null && val.equals("useReader"))) {
               // Marks this agent as being probed; removed as soon as the reader returns, whatever
               // the result.
               stuckHash.put( vmAgentVersion, vmAgentVersion);
