@@ -1318,7 +1318,7 @@ public class VmgTermUsrLogOnTest extends VmgTestBase
 					{
 						// output for 5312 event is
 						// <Guid=extension>~#~<displayName=description>~$~<Guid=extension#displayName=description>~$~<Guid=extension#displayName=description>
-						if (crntList.size() >= 30)
+						if (crntList.size() > 30)
 						{
 							String gpLst = (String) crntList.get(30);
 							if (gpLst != null && gpLst.trim().length() > 0)
@@ -1646,11 +1646,7 @@ public class VmgTermUsrLogOnTest extends VmgTestBase
 
 			if (sessAvrgTme > 0)
 			{
-				// Here resolution is the logon end time in epoch milliseconds, so any positive
-				// session sum is swapped for it before the division.
-				if (resolution > sessAvrgTme)
-					sessAvrgTme = resolution;
-
+				// The session sum, in seconds, is divided by the full list size.
 				double avrgses = sessAvrgTme / avrgDataList.size();
 
 				avrgTmfrCrntDtls.put("avrgeTmeforsslgn", new Double(avrgses));
