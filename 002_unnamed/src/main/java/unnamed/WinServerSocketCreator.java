@@ -39,6 +39,7 @@ public class WinServerSocketCreator extends Thread {
     private Vector processThreadList = new Vector();
     private int processThreadLimit = 50;
     private int processThreadCount = 1;
+    private static int droneCount = 1;
 
     // Singleton
     private WinServerSocketCreator() {
@@ -181,7 +182,7 @@ public class WinServerSocketCreator extends Thread {
         Socket client_sock = null;
         String threadName = "";
         try {
-            int count = 1;
+            int count = droneCount;
             while (true) {
                 try {
                     client_sock = getInstance().getServerSocket().accept();
@@ -190,8 +191,8 @@ public class WinServerSocketCreator extends Thread {
                 }
                 WinChildThread winChildThrdObj = new WinChildThread(client_sock);
 
-                // count is local to run(), so a thread started after a restart numbers its clients
-                // from eGDrones_1 again.
+                // count starts from droneCount, so a thread started after a restart continues the
+                // numbering instead of reusing names of clients that are still connected.
                 threadName = "eGDrones_" + count;
 
                 childThreadObjHash.put(threadName, winChildThrdObj);
@@ -202,6 +203,8 @@ public class WinServerSocketCreator extends Thread {
 
                 winChildThrdObj.open(threadName, this.getAllSettings());
                 count++;
+                droneCount = count;
+                client_sock = null;
             }
         } catch (Exception e) {
             try {
