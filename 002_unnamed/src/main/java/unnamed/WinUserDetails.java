@@ -93,6 +93,7 @@ public class WinUserDetails {
                         }
                         // getUserNameEx reports the calling thread's current identity, so these
                         // calls must come after ImpersonateLoggedOnUser and before RevertToSelf.
+                        try {
                         String name = Secur32Util.getUserNameEx(Secur32.EXTENDED_NAME_FORMAT.NameDisplay);
                         String domainQ = Secur32Util.getUserNameEx(Secur32.EXTENDED_NAME_FORMAT.NameFullyQualifiedDN);
                         String sam = Secur32Util.getUserNameEx(Secur32.EXTENDED_NAME_FORMAT.NameSamCompatible);
@@ -135,6 +136,7 @@ public class WinUserDetails {
                         userDetails.add(domain);
                         userDetails.add(groups);
                         allUserDetails.add(userDetails);
+                        } finally {
                         // Reverting before the next session is processed means each session's
                         // lookups run only under that session's own token.
                         Advapi32.INSTANCE.RevertToSelf();
@@ -144,6 +146,7 @@ public class WinUserDetails {
 
                         if(dupTokenRef.getValue() != null)
                             Kernel32.INSTANCE.CloseHandle(dupTokenRef.getValue());
+                        }
                     }
                 }
                 //release the memory allocated by WTSEnumerateSessions
@@ -202,6 +205,7 @@ public class WinUserDetails {
 
                 return userDetails;
             }
+            try {
             String name = Secur32Util.getUserNameEx(Secur32.EXTENDED_NAME_FORMAT.NameDisplay);
             String domainQ = Secur32Util.getUserNameEx(Secur32.EXTENDED_NAME_FORMAT.NameFullyQualifiedDN);
             String sam = Secur32Util.getUserNameEx(Secur32.EXTENDED_NAME_FORMAT.NameSamCompatible);
@@ -240,6 +244,7 @@ public class WinUserDetails {
             userDetails.add(sid);
             userDetails.add(domain);
             userDetails.add(groups);
+            } finally {
 
             // Revert the impersonation
             Advapi32.INSTANCE.RevertToSelf();
@@ -249,6 +254,7 @@ public class WinUserDetails {
 
             if(dupTokenRef.getValue() != null)
                 Kernel32.INSTANCE.CloseHandle(dupTokenRef.getValue());
+            }
 
         }catch (Exception e){
             e.printStackTrace();
