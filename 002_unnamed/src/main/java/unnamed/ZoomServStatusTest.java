@@ -41,9 +41,9 @@ public class ZoomServStatusTest extends GenericTest {
 
 	private Map<String, ArrayList<String>> performanceValues = new HashMap();
 
-	private static String lastWriteTime = "none";
+	private String lastWriteTime = "none";
 
-	private DateFormat inFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm");
+	private DateFormat inFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm", Locale.ENGLISH);
 
 	private EgDateInfo dateInfo = new EgDateInfo();
 
@@ -238,11 +238,11 @@ public class ZoomServStatusTest extends GenericTest {
 			String getFromDate = readDatefromDataIniFile(readDataFile, entity + "_ResolvedIncidents", "ZoomAPIReport",
 					false);
 			// The stored value is one day after the last resolved incident date written, or two
-			// days before today on first use; only incidents dated strictly after this date are
-			// collected below, so an already reported day is not reported again.
+			// days before today on first use; only incidents dated on or after this date are
+			// collected below.
 			fromDate = ndformat.parse(getFromDate);
 
-			DateFormat df = new SimpleDateFormat("MMM dd, yyyy");
+			DateFormat df = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
 			String resolveBreak = "";
 			int resolvedCount = 0;
 			org.jsoup.select.Elements resolvedE = doc.getElementsByClass("status-day");
@@ -252,7 +252,7 @@ public class ZoomServStatusTest extends GenericTest {
 				String resDate = resolve.getElementsByClass("date").text();
 				if (resTitle != null && resTitle.trim().length() != 0 && resDate != null
 						&& resDate.trim().length() != 0) {
-					if (fromDate.before(df.parse(resDate))) {
+					if (!df.parse(resDate).before(fromDate)) {
 						// Get the current resolved date
 						String currentResolve = ndformat.format(df.parse(resDate));
 						// Incidents are visited in page order, so this ends up holding the date of
