@@ -16,7 +16,7 @@ class TestInstall
 	static Path dir() throws IOException
 	{
 		Path dir = Paths.get(System.getProperty("eg.install.dir"));
-		copy(Paths.get("002_unnamed/install"), dir);
+		copy(Paths.get("src/main/install"), dir);
 		return dir;
 	}
 
