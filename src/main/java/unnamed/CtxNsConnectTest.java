@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.citrix.netscaler.nitro.resource.base.EmptyHostnameVerifier;
-import com.citrix.netscaler.nitro.resource.base.EmptyTrustManager;
 import com.citrix.netscaler.nitro.resource.config.ns.nsconfig;
 import com.citrix.netscaler.nitro.resource.config.ns.nshardware;
 import com.citrix.netscaler.nitro.resource.config.ns.nsversion;
