@@ -281,7 +281,7 @@ public class HpEvaProcTest extends GenericTest {
 		StringTokenizer at = new StringTokenizer(arrayName, " ");
 		String names = "";
 		while (at.hasMoreTokens())
-			names += " " + quoteArg(at.nextToken());
+			names += " " + quoteArg(at.nextToken(), sys_OS);
 		tmpCmd = "evaperf cs  -sz"+names+" -nots";
 		boolean status = false;
 		String line = null;
@@ -294,7 +294,7 @@ public class HpEvaProcTest extends GenericTest {
 				pw = new PrintWriter(new FileWriter(EgInstallInfo.getInstallDir() + 
 												"/lib/" + rptName + "CS.sh"));
 				pw.println("\n#!/bin/sh");
-				pw.println("cd "+quoteArg(replace(evaPerfPath, "\\\\", "\\")));
+				pw.println("cd "+quoteArg(replace(evaPerfPath, "\\\\", "\\"), sys_OS));
 				pw.println(tmpCmd);
 				ArrayList out_msg = null;
 				system_cmd = "chmod 755 "+EgInstallInfo.getInstallDir() + 
@@ -317,7 +317,7 @@ public class HpEvaProcTest extends GenericTest {
 				
 				pw = new PrintWriter(new FileWriter(EgInstallInfo.getInstallDir() + 
 										"/lib/" + rptName + "CS.bat"));
-				pw.println("cd /D "+quoteArg(evaPerfPath));
+				pw.println("cd /D "+quoteArg(evaPerfPath, sys_OS));
 				pw.println(tmpCmd);
 				
 				File f = new File(EgInstallInfo.getInstallDir() + 
@@ -340,7 +340,7 @@ public class HpEvaProcTest extends GenericTest {
 		return status;
 	}
 	
-	private String quoteArg(String s) {
+	static String quoteArg(String s, String sys_OS) {
 		if (sys_OS.indexOf("UNIX") >= 0 || sys_OS.indexOf("LINUX") >= 0 || 
 		   sys_OS.indexOf("SOLARIS") >= 0 || sys_OS.indexOf("SUNOS") >= 0)
 			return "'" + replace(s, "'", "'\\''") + "'";

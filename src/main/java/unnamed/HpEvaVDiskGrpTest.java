@@ -294,7 +294,7 @@ public class HpEvaVDiskGrpTest extends GenericTest {
 	StringTokenizer at = new StringTokenizer(arrayName, " ");
 	String names = "";
 	while (at.hasMoreTokens())
-		names += " " + quoteArg(at.nextToken());
+		names += " " + HpEvaProcTest.quoteArg(at.nextToken(), sys_OS);
 	tmpCmd = "evaperf vdg  -sz"+names+" -nots";
 	boolean status = false;
 	String line = null;
@@ -307,7 +307,7 @@ public class HpEvaVDiskGrpTest extends GenericTest {
 			pw = new PrintWriter(new FileWriter(EgInstallInfo.getInstallDir() + 
 										   "/lib/" + rptName + "VDG.sh"));
 			pw.println("\n#!/bin/sh");
-			pw.println("cd "+quoteArg(replace(evaPerfPath, "\\\\", "\\")));
+			pw.println("cd "+HpEvaProcTest.quoteArg(replace(evaPerfPath, "\\\\", "\\"), sys_OS));
 			pw.println(tmpCmd);
 			ArrayList out_msg = null;
 			system_cmd = "chmod 755 "+EgInstallInfo.getInstallDir() +
@@ -330,7 +330,7 @@ public class HpEvaVDiskGrpTest extends GenericTest {
 			
 			pw = new PrintWriter(new FileWriter(EgInstallInfo.getInstallDir() + 
 									"/lib/" + rptName + "VDG.bat"));
-			pw.println("cd /D "+quoteArg(evaPerfPath));
+			pw.println("cd /D "+HpEvaProcTest.quoteArg(evaPerfPath, sys_OS));
 			pw.println(tmpCmd);
 			
 			File f = new File(EgInstallInfo.getInstallDir() + 
@@ -353,13 +353,6 @@ public class HpEvaVDiskGrpTest extends GenericTest {
 	return status;
 	}
 	
-	private String quoteArg(String s) {
-		if (sys_OS.indexOf("UNIX") >= 0 || sys_OS.indexOf("LINUX") >= 0 || 
-		   sys_OS.indexOf("SOLARIS") >= 0 || sys_OS.indexOf("SUNOS") >= 0)
-			return "'" + replace(s, "'", "'\\''") + "'";
-		return "\"" + replace(replace(s, "\"", ""), "%", "%%") + "\"";
-	}
-
 	public static final String replace (String org, String name, String by) {
 
 		StringBuffer sb = new StringBuffer(org);
