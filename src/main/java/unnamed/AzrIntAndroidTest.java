@@ -59,6 +59,7 @@ public class AzrIntAndroidTest extends AzureIntuneTestBase{
 
 				if(jsonObject != null && jsonObject.has("value")){
 					JsonArray jsonArray = (JsonArray)jsonObject.get("value");
+					if(jsonArray != null) addNextPagesForAAD(jsonObject, jsonArray);
 					if(jsonArray != null && jsonArray.size() != 0){
 						int size = jsonArray.size();
 

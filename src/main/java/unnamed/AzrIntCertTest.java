@@ -93,6 +93,7 @@ public class AzrIntCertTest extends AzureIntuneTestBase
 			{
 				return;
 			}
+			addNextPagesForAAD(WPJsonObj, valueArray);
 			int VASize  = valueArray.size();
 			// The catch sits outside the loop. One bad certificate ends the loop, and entries
 			// already added are kept.

@@ -69,6 +69,7 @@ public class AzrIntConnTest extends AzureIntuneTestBase {
             		if (objJsonObject!=null && objJsonObject.has("value")) {
             			JsonArray	jArrayValue		=	(JsonArray)objJsonObject.get("value");
             			if (jArrayValue==null) return;
+            			addNextPagesForAAD(objJsonObject, jArrayValue);
             			int jsize	=	jArrayValue.size();
             			for(int j=0; j<jsize; j++) {
             				// Each field defaults to "", so a missing attribute still yields a

@@ -551,23 +551,27 @@ public class AzureIntuneTestBase extends GenericTest
 			String rootCmd = EgInstallInfo.getInstallDir()+ "/jre/bin/java ";
 		    String command = "";
 			
+			// The client secret and the proxy password go on the child's standard input, one a
+			// line, so that no process list shows them.
+			String secrets = this.client_pwd + "\n";
 			if(isProxyEnabled)
 			{
 				
 					command = rootCmd + JVM_ARGS + cmd + " GetAccessTokenForAAD  "
 							+ this.tenant_id + " " + this.client_id + " "
-							+ this.client_pwd + " " + ARMUrl + " " + resourceUrl + " "
+							+ ARMUrl + " " + resourceUrl + " "
 							+ strProxyHost + " " + strProxyPort + " "
-							+ strProxyUser + " " + strProxyPass;
+							+ strProxyUser;
+					secrets += strProxyPass + "\n";
 					
 			}
 			else
 					command = rootCmd + JVM_ARGS + cmd + " GetAccessTokenForAAD  " + this.tenant_id
-							+ " " + this.client_id + " " + this.client_pwd + " "
+							+ " " + this.client_id + " "
 							+ ARMUrl +" " + resourceUrl;
 
 			
-			ArrayList resultErrorOut = EgUtilities.createInstance().getExecOutputLines(command);
+			ArrayList resultErrorOut = EgUtilities.createInstance().getExecOutputLines(command, 0, "GetAccessTokenForAAD", false, secrets);
 			
 			if(resultErrorOut != null && resultErrorOut.size() >= 2){
 				
@@ -1070,6 +1074,22 @@ public class AzureIntuneTestBase extends GenericTest
 	
 	
 	
+	/**
+	 * Adds to values the entries of the pages that the response's "@odata.nextLink"s lead to,
+	 * one page after another.
+	 */
+	protected void addNextPagesForAAD(JsonObject response, JsonArray values)
+	{
+		JsonObject page = response;
+		while(page != null && page.has("@odata.nextLink"))
+		{
+			String OutStr_next = executeNextLinkCmdForAAD(replace(((page.get("@odata.nextLink")).toString()), "\"", ""));
+			page = (OutStr_next == null || OutStr_next.length() == 0) ? null : getParsedJsonObject(OutStr_next);
+			if(page != null && page.has("value"))
+				values.addAll((JsonArray) page.get("value"));
+		}
+	}
+
 	/** Executes a GET against a full next-link URL returned by the Graph API.
 	 * Returns null when no access token is cached.
 	 */

@@ -1,8 +1,10 @@
 package unnamed;
 
 import com.jcraft.jsch.ChannelExec;
+import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
+import com.jcraft.jsch.UserInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -10,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Runs commands on a host the agent reaches over SSH (agentless monitoring), with a password
- * login. timeout is in milliseconds.
+ * login, checking the host's key against ~/.ssh/known_hosts. timeout is in milliseconds.
  */
 public class EgJavaSSH
 {
@@ -34,9 +36,48 @@ public class EgJavaSSH
 	 */
 	public ArrayList executeCommand(String command) throws Exception
 	{
-		Session session = new JSch().getSession(user, host, port);
+		JSch jsch = new JSch();
+		// The host keys ssh keeps for this user: a host met before must show the key it showed
+		// then, and only a host with no key there yet gets its key added (the prompts below
+		// answer yes to that alone).
+		jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
+		HostKey[] known = jsch.getHostKeyRepository().getHostKey(port == 22 ? host : "[" + host + "]:" + port, null);
+		final boolean isNewHost = known == null || known.length == 0;
+		Session session = jsch.getSession(user, host, port);
 		session.setPassword(password);
-		session.setConfig("StrictHostKeyChecking", "no");
+		session.setConfig("StrictHostKeyChecking", "ask");
+		session.setUserInfo(new UserInfo()
+		{
+			public String getPassphrase()
+			{
+				return null;
+			}
+
+			public String getPassword()
+			{
+				return null;
+			}
+
+			public boolean promptPassword(String message)
+			{
+				return false;
+			}
+
+			public boolean promptPassphrase(String message)
+			{
+				return false;
+			}
+
+			public boolean promptYesNo(String message)
+			{
+				return isNewHost;
+			}
+
+			public void showMessage(String message)
+			{
+				System.out.println("[EgJavaSSH] " + message);
+			}
+		});
 		session.connect(timeout);
 		try
 		{

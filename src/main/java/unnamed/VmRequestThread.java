@@ -285,8 +285,8 @@ public class VmRequestThread extends Thread {
       }
             
       /**
-       * Variant for a VsGuest. The vsg argument is stored in this.vsg, while run and the helpers
-       * still read this.vmg.
+       * Variant for a VsGuest. The vsg argument is stored in this.vsg, and in this.vmg, which run
+       * and the helpers read.
        */
       public VmRequestThread( String IPAddress, long vmGuestInsideViewPort, String command,  VsGuest vsg) {
         startTime = System.currentTimeMillis();
@@ -296,6 +296,7 @@ public class VmRequestThread extends Thread {
         this.serverPort = (int) vmGuestInsideViewPort;
         this.strCommand = command;
         this.vsg = vsg;
+        this.vmg = vsg;
       
         String target = IPAddress + ":" + vmGuestInsideViewPort;
         
@@ -338,6 +339,7 @@ public class VmRequestThread extends Thread {
         this.serverPort = vmGuestInsideViewPort;
         this.strCommand = command;
         this.vsg = vsg;
+        this.vmg = vsg;
       
         String target = IPAddress + ":" + vmGuestInsideViewPort;
         

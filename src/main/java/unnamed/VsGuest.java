@@ -1,10 +1,13 @@
 package unnamed;
 
 /**
- * A guest of a virtual server host, for the requests of VmRequestThread; isRC marks guests whose
- * agent answers in the RC form.
+ * A guest of a virtual server host, for the requests of VmRequestThread; it is described as a
+ * VmGuest is (reportingName, name, addresses, isRC).
  */
-public class VsGuest
+public class VsGuest extends VmGuest
 {
-	public boolean isRC = false;
+	public VsGuest(String reportingName)
+	{
+		super(reportingName);
+	}
 }

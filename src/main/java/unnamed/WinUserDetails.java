@@ -136,6 +136,9 @@ public class WinUserDetails {
                         userDetails.add(domain);
                         userDetails.add(groups);
                         allUserDetails.add(userDetails);
+                        } catch (Exception e) {
+                            // this session is left out; the others are still read
+                            e.printStackTrace();
                         } finally {
                         // Reverting before the next session is processed means each session's
                         // lookups run only under that session's own token.

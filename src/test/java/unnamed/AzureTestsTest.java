@@ -35,7 +35,11 @@ class AzureTestsTest
 		Files.writeString(data.resolve("graph.microsoft.com/beta/deviceManagement/deviceConfigurations"),
 				"{\"value\":[{\"@odata.type\":\"#microsoft.graph.windows81TrustedRootCertificate\",\"displayName\":\"Test CA\","
 						+ "\"destinationStore\":\"computerCertStoreRoot\",\"trustedRootCertificate\":\"" + ca + "\"},"
-						+ "{\"@odata.type\":\"#microsoft.graph.windows10GeneralConfiguration\",\"displayName\":\"General\"}]}");
+						+ "{\"@odata.type\":\"#microsoft.graph.windows10GeneralConfiguration\",\"displayName\":\"General\"}],"
+						+ "\"@odata.nextLink\":\"https://graph.microsoft.com/beta/deviceManagement/deviceConfigurations?$skiptoken=p2\"}");
+		Files.writeString(data.resolve("graph.microsoft.com/beta/deviceManagement/deviceConfigurations?$skiptoken=p2"),
+				"{\"value\":[{\"@odata.type\":\"#microsoft.graph.androidWorkProfileTrustedRootCertificate\",\"displayName\":\"Work CA\","
+						+ "\"trustedRootCertificate\":\"" + ca + "\"}]}");
 		cloud = stubs.HttpsStandIn.start(443, new File("target/tls/server.p12"), "changeit", data.toFile());
 	}
 
@@ -166,6 +170,19 @@ class AzureTestsTest
 		// the stand-in's CA is valid for ten years
 		assertTrue(values(printed, "+Test CA").matches("0\\.0\t36\\d\\d\\.0"), printed);
 		assertTrue(printed.contains("certStatus\nDD\t\tcomputerCertStoreRoot~!~"), printed);
+		// the profile of the second page
+		assertTrue(values(printed, "+Work CA").matches("0\\.0\t36\\d\\d\\.0"), printed);
+	}
+
+	@Test
+	void theTokenAndTheMeasuresComeThroughAProxyThatAsksForItsLogin() throws Exception
+	{
+		try (java.net.ServerSocket proxy = stubs.ProxyStandIn.start(0, "puser:ppass"))
+		{
+			EgTest test = run("AzrIntConnTest", "-mcount", "1", "-rptName", "proxied", "-proxyHost", "127.0.0.1", "-proxyPort",
+					String.valueOf(proxy.getLocalPort()), "-proxyUsername", "puser", "-proxyPassword", "ppass");
+			assertEquals("1.0", values(test, "+NDES-1"));
+		}
 	}
 
 	@Test

@@ -36,6 +36,13 @@ class VdiTestsTest
 		{
 			String printed = TestInstall.printed(() -> VmRequestThread.main(new String[] { "127.0.0.1", String.valueOf(agent.getLocalPort()), "hostname", "5000" }));
 			assertTrue(printed.contains("[VmRequestThread] output [VDI-07]"), printed);
+			// the same for a guest of a virtual server host
+			VsGuest guest = new VsGuest("Test");
+			guest.setVmName("TestVS");
+			guest.setIpAddresses("127.0.0.1");
+			VmRequestThread request = new VmRequestThread("127.0.0.1", agent.getLocalPort(), "hostname", guest);
+			request.join(5000);
+			assertEquals("[VDI-07]", String.valueOf(request.outResult));
 			// agents that expect the whole request encrypted
 			VmInfo.isToEncryptVmAgentData = true;
 			printed = TestInstall.printed(() -> VmRequestThread.main(new String[] { "127.0.0.1", String.valueOf(agent.getLocalPort()), "whoami", "5000" }));

@@ -17,7 +17,8 @@ public class SshStandIn
 		SshServer server = SshServer.setUpDefaultServer();
 		server.setHost("127.0.0.1");
 		server.setPort(port);
-		server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		// one host key kept across starts, as a host keeps its own
+		server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "ssh-stand-in.hostkey")));
 		server.setPasswordAuthenticator((u, p, session) -> u.equals(user) && p.equals(password));
 		server.setCommandFactory(new ProcessShellCommandFactory());
 		server.start();

@@ -61,6 +61,14 @@ public class EgUtilities
 	 */
 	public ArrayList getExecOutputLines(String command, long timeout, String processName, boolean debug)
 	{
+		return getExecOutputLines(command, timeout, processName, debug, null);
+	}
+
+	/**
+	 * The same, with input (when not null) written to the command's standard input.
+	 */
+	public ArrayList getExecOutputLines(String command, long timeout, String processName, boolean debug, String input)
+	{
 		ArrayList out = new ArrayList();
 		ArrayList err = new ArrayList();
 		ArrayList result = new ArrayList();
@@ -69,9 +77,17 @@ public class EgUtilities
 		try
 		{
 			Process p = Runtime.getRuntime().exec(shell(command));
-			p.getOutputStream().close();
 			Thread to = reader(p.getInputStream(), out);
 			Thread te = reader(p.getErrorStream(), err);
+			try (java.io.OutputStream in = p.getOutputStream())
+			{
+				if (input != null)
+					in.write(input.getBytes());
+			}
+			catch (java.io.IOException e)
+			{
+				// the command ended without reading its input
+			}
 			if (timeout > 0 && !p.waitFor(timeout, TimeUnit.SECONDS))
 			{
 				p.destroyForcibly();
